@@ -1,0 +1,14 @@
+package com.taltarel.voicelockscreeensmartvoicechanger;
+
+/**
+ * Shadows android.Manifest inside this package, which is why the framework permissions are written
+ * fully qualified elsewhere.
+ */
+public final class Manifest {
+
+    public static final class permission {
+
+        public static final String C2D_MESSAGE = "com.taltarel.voicelockscreeensmartvoicechanger.permission.C2D_MESSAGE";
+    }
+
+}

@@ -1,0 +1,344 @@
+package com.taltarel.voicelockscreeensmartvoicechanger.views.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.taltarel.voicelockscreeensmartvoicechanger.R;
+import com.taltarel.voicelockscreeensmartvoicechanger.model.TALTAREL_ObjContainer;
+import com.taltarel.voicelockscreeensmartvoicechanger.service.TALTAREL_TTSService;
+import com.taltarel.voicelockscreeensmartvoicechanger.service.TALTAREL_VoiceService;
+import com.taltarel.voicelockscreeensmartvoicechanger.util.TALTAREL_EditTextUtils;
+import com.taltarel.voicelockscreeensmartvoicechanger.views.dialogs.TALTAREL_DialogCancelAndConfirm;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+
+public class TALTAREL_ActivityNotepad extends AppCompatActivity {
+    // Declare Variable
+    private TextView titleView;
+    private EditText noteText;
+    private TextView modeView;
+    private ScrollView scrollView;
+    private static TALTAREL_ActivityNotepad activityInstance;
+    private static BroadcastReceiver noteReceiver;
+    public static boolean write;
+    private int scrollDirection = 1;
+    private CountDownTimer scrollTimer;
+    private int lastScrollY;
+    private TALTAREL_ObjContainer<Boolean> writeFlagContainer;
+    private TALTAREL_EditTextUtils editTextUtils;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+        if(settings.getBoolean("pref_key_theme_dark", false)) {
+            setContentView(R.layout.taltarel_activity_notepad);
+            getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.grey));
+            if (Build.VERSION.SDK_INT >= 21) {
+                getWindow().setStatusBarColor(Color.BLACK);
+            }
+        } else {
+            setContentView(R.layout.taltarel_activity_notepad);
+        }
+
+        activityInstance = TALTAREL_ActivityNotepad.this;
+        writeFlagContainer = new TALTAREL_ObjContainer<Boolean>(this);
+        writeFlagContainer.assign(true);
+
+        Intent i = getIntent();
+        String title = i.getStringExtra("Title");
+        write = i.getBooleanExtra("write", false);
+
+        titleView = (TextView) findViewById(R.id.TitleId);
+        modeView = (TextView) findViewById(R.id.mode);
+        noteText = (EditText) findViewById(R.id.noteText);
+        scrollView = (ScrollView) findViewById(R.id.scrollView);
+
+
+        titleView.setText(title);
+
+
+        if(!write){
+            String note = i.getStringExtra("Note");
+            noteText.setText(note);
+            if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_auto_read", false)) {
+                TALTAREL_TTSService.speakOut(noteText.getText().toString());
+            }
+        }
+
+        editTextUtils = new TALTAREL_EditTextUtils(activityInstance, scrollView, noteText, writeFlagContainer);
+
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        TALTAREL_VoiceService.mode = 4;
+
+        if(write){
+            modeView.setText(R.string.note_write_access);
+        }
+        else{
+            initTimer();
+            scrollTimer.start();
+            modeView.setText(R.string.note_read_access);
+        }
+
+        //Create a new BroadcastReceiver and register it for the specified string actions
+        noteReceiver = new NoteCommandReceiver(this);
+
+        registerReceiver(noteReceiver, new IntentFilter("notepad"));
+    }
+
+    @Override
+    public void onPause(){
+        super.onPause();
+        TALTAREL_VoiceService.mode = 0;
+        // Unregister the broadcast when ending the app.
+        if (noteReceiver!=null && !TALTAREL_DialogCancelAndConfirm.dialog) {
+            Log.d("onPause", "unregister");
+            unregisterReceiver(noteReceiver);
+            noteReceiver=null;
+        }
+        // stop the scroll timer
+        if(!write){
+            scrollTimer.cancel();
+        }
+
+
+
+    }
+
+    public static void clearBroadcastReceiver(){
+        if (noteReceiver!=null){
+            try {
+                activityInstance.unregisterReceiver(noteReceiver);
+            } catch (Exception ex) {
+                Log.d("clearBroadcastReceiver", "cannot clear");
+            }
+            noteReceiver = null;
+        }
+
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+    }
+
+    class NoteCommandReceiver extends BroadcastReceiver {
+        final TALTAREL_ActivityNotepad activity;
+        NoteCommandReceiver(TALTAREL_ActivityNotepad activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean delete = intent.getBooleanExtra("deleteAll",false);
+            if(delete){
+                editTextUtils.deleteAll();
+            }
+
+            else{
+                delete = intent.getBooleanExtra("delete",false);
+                if (delete){
+                    editTextUtils.deleteWord();
+                }
+
+                else{
+                    delete = intent.getBooleanExtra("deleteSince",false);
+                    if(delete){
+                        String searchWord = intent.getStringExtra("word");
+                        editTextUtils.deleteSinceWord(searchWord);
+                    }
+                    else{
+                        delete = intent.getBooleanExtra("saveNote",false);
+                        if(delete){
+                            // save note to file
+                            Log.d("saveNote", "save note");
+                            saveNoteToFile();
+
+                            Intent startMain = new Intent(Intent.ACTION_MAIN);
+                            startMain.addCategory(Intent.CATEGORY_HOME);
+                            startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(startMain);
+
+                        }
+                        else{
+                            delete = intent.getBooleanExtra("read",false);
+                            if(delete){
+                                TALTAREL_TTSService.speakOut(noteText.getText().toString());
+                            }
+                            else{
+                                delete = intent.getBooleanExtra("writeAccess",false);
+                                if(delete){
+                                    write = true;
+                                    // disable scrolling
+                                    scrollTimer.cancel();
+                                    noteText.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                        }
+                                    });
+
+                                    modeView.setText(R.string.note_write_access);
+
+                                }
+                                else{
+                                    delete = intent.getBooleanExtra("readAccess",false);
+                                    if(delete){
+                                        write = false;
+                                        // enable scroll effect
+                                        initTimer();
+                                        scrollTimer.start();
+
+
+                                        modeView.setText(R.string.note_read_access);
+                                    }
+                                    else{
+                                        delete = intent.getBooleanExtra("pasteClipboard",false);
+                                        if(delete){
+                                            // paste text from clipboard
+                                            editTextUtils.pasteFromClipboard();
+                                        }
+                                        else{
+                                            delete = intent.getBooleanExtra("copyClipboard",false);
+                                            if(delete){
+                                                // copy text to clipboard
+                                                editTextUtils.copyToClipboard();
+                                            }
+                                            else{
+                                                delete = intent.getBooleanExtra("fileDeleteNote",false);
+                                                if(delete){
+                                                    // delete note file
+                                                    deleteNoteFile();
+                                                }
+                                                else{
+                                                    // enters this method when spoken text should be inserted
+                                                    String text = intent.getStringExtra("addText");
+                                                    editTextUtils.addText(text);
+                                                }
+
+
+                                            }
+
+                                        }
+
+                                    }
+
+                                }
+
+                            }
+                        }
+
+
+                    }
+
+                }
+
+            }
+        }
+    }
+
+    // method for saving notes to phone
+    private void saveNoteToFile() {
+        try
+        {
+            File sdCard = new File(Environment.getExternalStorageDirectory()+"/SmartVoiceAssistant/notes");
+            sdCard.mkdirs();
+
+            File user = noteFile(sdCard, titleView.getText().toString());
+            OutputStream outputStream = new FileOutputStream(user);
+            OutputStreamWriter myOutWriter =new OutputStreamWriter(outputStream);
+            myOutWriter.write(noteText.getText().toString());
+
+            myOutWriter.close();
+            outputStream.close();
+
+        }
+        catch (Exception e)
+        {
+            Log.e("Exception", "File write failed: " + e.toString());
+        }
+    }
+
+    // method for deleting note file from phone
+    private void deleteNoteFile(){
+        try {
+            File notesDir = new File(Environment.getExternalStorageDirectory()+"/SmartVoiceAssistant/notes");
+            File sdCard = noteFile(notesDir, titleView.getText().toString());
+
+            sdCard.delete();
+            close();
+
+
+        }catch (Exception e) {
+            Log.e("Exception", "File delete failed: " + e.toString());
+        }
+    }
+
+    private static File noteFile(File notesDir, String title) throws IOException {
+        File file = new File(notesDir, title + ".txt");
+        if (!file.getCanonicalPath().startsWith(notesDir.getCanonicalPath() + File.separator)) {
+            throw new IOException("Note file outside notes folder: " + title);
+        }
+        return file;
+    }
+
+    public static void close(){
+        try{
+            activityInstance.finish();
+        }
+        catch(Exception ex){
+            // do nothing
+        }
+    }
+
+
+    public void initTimer(){
+        scrollTimer = new CountDownTimer(1000, 20){
+            //adjust scrollview according to scrolldirection
+            @Override
+            public void onTick(long millisUntilFinished) {
+                scrollView.scrollBy(0, scrollDirection);
+
+                //check if scrolling is finished
+                if(scrollView.getScrollY() == lastScrollY){
+
+                    //reverse scrolling
+                    if (scrollDirection == 1)
+                        scrollDirection = -1;
+                    else
+                        scrollDirection = 1;
+                }
+                lastScrollY = scrollView.getScrollY();
+            }
+
+            // restart timer when finished
+            @Override
+            public void onFinish() {
+                start();
+
+            }
+        };
+    }
+
+}
