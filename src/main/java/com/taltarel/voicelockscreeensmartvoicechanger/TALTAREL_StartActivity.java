@@ -106,10 +106,9 @@ public class TALTAREL_StartActivity extends Activity {
 		blend.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Fully qualified because this class shares its simple name with
-				// TALTAREL_MainActivity in this package.
+				// Opens the lock-screen screen of this package.
 				Intent astart = new Intent(TALTAREL_StartActivity.this,
-						com.voicelock.voicelockscreen.TALTAREL_MainActivity.class);
+						TALTAREL_MainActivity.class);
 				startActivity(astart);
 			}
 		});

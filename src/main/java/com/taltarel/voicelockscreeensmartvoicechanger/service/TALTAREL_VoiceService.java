@@ -376,8 +376,8 @@ public class TALTAREL_VoiceService extends Service {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
             if (message != null && prefs.getBoolean("pref_key_toast_error", true)) {
-                // the error toast is never shown
-                Toast toast = errorToast;
+                errorToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+                errorToast.show();
             }
             // Any error clears the speech flag and schedules a reset after 100 ms, so the
             // recognizer is rebuilt after every error code.

@@ -177,7 +177,7 @@ public class TALTAREL_DbHandler extends SQLiteOpenHelper {
         String[] columns = new String[]{"_id", "key", "sentence"};
         // The holder lets the anonymous iterator hand the row out, since a local captured by it
         // cannot be reassigned.
-        final TALTAREL_ObjContainer objContainer = new TALTAREL_ObjContainer<>(this);
+        final TALTAREL_ObjContainer objContainer = new TALTAREL_ObjContainer<>(null);
         try {
 
             Cursor cursor = db.query("commands_table", columns, selection,
@@ -367,7 +367,7 @@ public class TALTAREL_DbHandler extends SQLiteOpenHelper {
      */
     public TALTAREL_ObjectContact getContactBySelection(String selection) {
 
-        final TALTAREL_ObjContainer objContainer = new TALTAREL_ObjContainer<>(this);
+        final TALTAREL_ObjContainer objContainer = new TALTAREL_ObjContainer<>(null);
 
         // build database query
         SQLiteDatabase db = this.getReadableDatabase();
@@ -619,7 +619,7 @@ public class TALTAREL_DbHandler extends SQLiteOpenHelper {
      * @return Returns found application or null
      */
     private TALTAREL_ObjectApplication queryApp(String selection) {
-        final TALTAREL_ObjContainer objContainer = new TALTAREL_ObjContainer<>(this);
+        final TALTAREL_ObjContainer objContainer = new TALTAREL_ObjContainer<>(null);
         // build database query
         SQLiteDatabase db = this.getReadableDatabase();
         String[] columns = new String[]{"_id", "link", "sentence", KEY_NAME};

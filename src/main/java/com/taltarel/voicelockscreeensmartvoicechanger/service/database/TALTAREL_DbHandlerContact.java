@@ -68,7 +68,7 @@ public class TALTAREL_DbHandlerContact extends SQLiteOpenHelper {
 	 * closed on both paths before returning.
 	 */
 	public TALTAREL_ObjectContact getContactBySelection(String selection){
-		final TALTAREL_ObjContainer<TALTAREL_ObjectContact> objContainer = new TALTAREL_ObjContainer<TALTAREL_ObjectContact>(this);
+		final TALTAREL_ObjContainer<TALTAREL_ObjectContact> objContainer = new TALTAREL_ObjContainer<TALTAREL_ObjectContact>(null);
 		SQLiteDatabase database = this.getReadableDatabase();
 		try {
 			Cursor cursor = database.query("contacts_table",

@@ -70,9 +70,9 @@ public class TALTAREL_NotificationBuilder {
         {
             Intent i;
             if (TALTAREL_VoiceService.status == 0)
-                i = new Intent("com.bit.smartvoiceassistant.startservice");
+                i = new Intent("com.cal_tech.smartvoiceassistant.startservice");
             else
-                i = new Intent("com.bit.smartvoiceassistant.stopservice");
+                i = new Intent("com.cal_tech.smartvoiceassistant.stopservice");
             piMain = PendingIntent.getBroadcast(this.context,0,i,0);
 
         }
@@ -83,6 +83,14 @@ public class TALTAREL_NotificationBuilder {
         }
 
         nb.setContentIntent(piMain);
+
+        // start, stop and settings buttons, answered by TALTAREL_NotificationButtonReceiver
+        nb.addAction(R.mipmap.ic_launcher, this.context.getResources().getString(R.string.notification_button_start),
+                PendingIntent.getBroadcast(this.context, 1, new Intent("com.cal_tech.smartvoiceassistant.buttonOne"), 0));
+        nb.addAction(R.mipmap.ic_launcher, this.context.getResources().getString(R.string.notification_button_stop),
+                PendingIntent.getBroadcast(this.context, 2, new Intent("com.cal_tech.smartvoiceassistant.buttonTwo"), 0));
+        nb.addAction(R.mipmap.ic_launcher, this.context.getResources().getString(R.string.notification_button_settings),
+                PendingIntent.getBroadcast(this.context, 3, new Intent("com.cal_tech.smartvoiceassistant.buttonThree"), 0));
 
         if(pref.getBoolean("pref_key_notification_on_going", false))
             nb.setOngoing(true);

@@ -57,7 +57,7 @@ public class TALTAREL_SMSReceiver extends BroadcastReceiver {
 
                 }
 
-                final TALTAREL_ObjContainer<Object> c = new TALTAREL_ObjContainer<>(this);
+                final TALTAREL_ObjContainer<Object> c = new TALTAREL_ObjContainer<>(phoneNumber);
                 try
                 {
                     Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));

@@ -61,7 +61,7 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
         }
 
         activityInstance = TALTAREL_ActivityNotepad.this;
-        writeFlagContainer = new TALTAREL_ObjContainer<Boolean>(this);
+        writeFlagContainer = new TALTAREL_ObjContainer<Boolean>(null);
         writeFlagContainer.assign(true);
 
         Intent i = getIntent();

@@ -65,7 +65,7 @@ public class TALTAREL_ActivitySms extends AppCompatActivity {
 
         activeInstance = this;
 
-        enabledFlag = new TALTAREL_ObjContainer<Boolean>(this);
+        enabledFlag = new TALTAREL_ObjContainer<Boolean>(null);
         enabledFlag.assign(true);
 
         String contact = getIntent().getStringExtra("Contact");

@@ -177,7 +177,7 @@ public class TALTAREL_DialogMigration extends Activity {
                 // Check if we should start the service
                 if(migration.runService)
                     // Send a broadcast to start the service
-                    migration.activity.sendBroadcast(new Intent("com.bit.smartvoiceassistant.startservice"));
+                    migration.activity.sendBroadcast(new Intent("com.cal_tech.smartvoiceassistant.startservice"));
 
                 else {
                     // Close the main activity
