@@ -56,7 +56,7 @@ public class TALTAREL_ActivityMainTest extends TALTAREL_TestBase {
 
     @Test
     public void firstRunSeedsExamplesMigratesAndWarnsWithoutGoogleSearch() {
-        TALTAREL_ActivityMain activity = Robolectric.setupActivity(TALTAREL_ActivityMain.class);
+        Robolectric.setupActivity(TALTAREL_ActivityMain.class);
         TALTAREL_DbHandler db = new TALTAREL_DbHandler(app);
         assertFalse(db.getCommands("phone").isEmpty());
         db.close();
@@ -67,8 +67,7 @@ public class TALTAREL_ActivityMainTest extends TALTAREL_TestBase {
 
         googleWarning().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        Intent market = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=com.google.android.googlequicksearchbox", market.getDataString());
+        assertEquals("market://details?id=com.google.android.googlequicksearchbox", nextStartedActivity().getDataString());
     }
 
     @Test

@@ -13,12 +13,13 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taltarel.voicelockscreeensmartvoicechanger.R;
 import com.taltarel.voicelockscreeensmartvoicechanger.TALTAREL_TestBase;
+import com.taltarel.voicelockscreeensmartvoicechanger.model.TALTAREL_ObjectCommand;
 import com.taltarel.voicelockscreeensmartvoicechanger.service.database.TALTAREL_DbHandler;
 import com.taltarel.voicelockscreeensmartvoicechanger.views.activities.TALTAREL_ActivityMain;
 
@@ -27,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,12 +56,12 @@ public class TALTAREL_FragmentActionsTest extends TALTAREL_TestBase {
     public void keywordRowShowsItsSentencesAndLongPressClearsThem() {
         RecyclerView list = open(R.id.search);
         TALTAREL_DbHandler db = new TALTAREL_DbHandler(app);
-        StringBuilder sentences = new StringBuilder();
-        for (int i = 0; i < db.getCommands("search").size(); i++) {
-            sentences.append(i == 0 ? "" : ", ").append(db.getCommands("search").get(i).getSentence());
+        List<String> sentences = new ArrayList<>();
+        for (TALTAREL_ObjectCommand command : db.getCommands("search")) {
+            sentences.add(command.getSentence());
         }
-        assertTrue(sentences.length() > 0);
-        assertEquals(sentences.toString(), text(list, 0, R.id.row_keyword_keyword));
+        assertFalse(sentences.isEmpty());
+        assertEquals(TextUtils.join(", ", sentences), text(list, 0, R.id.row_keyword_keyword));
 
         list.getChildAt(0).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
