@@ -7,10 +7,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.SpeechRecognizer;
 
+import com.taltarel.voicelockscreeensmartvoicechanger.model.TALTAREL_ObjectCommand;
 import com.taltarel.voicelockscreeensmartvoicechanger.service.TALTAREL_ControlManager;
 import com.taltarel.voicelockscreeensmartvoicechanger.service.TALTAREL_TTSService;
 import com.taltarel.voicelockscreeensmartvoicechanger.service.TALTAREL_VoiceService;
 import com.taltarel.voicelockscreeensmartvoicechanger.service.bluetooth.TALTAREL_BluetoothHelper;
+import com.taltarel.voicelockscreeensmartvoicechanger.service.database.TALTAREL_DbHandler;
 import com.taltarel.voicelockscreeensmartvoicechanger.service.receivers.TALTAREL_StatePhoneReceiver;
 import com.taltarel.voicelockscreeensmartvoicechanger.views.activities.TALTAREL_ActivityNotepad;
 import com.taltarel.voicelockscreeensmartvoicechanger.views.dialogs.TALTAREL_DialogCancelAndConfirm;
@@ -78,6 +80,17 @@ public abstract class TALTAREL_TestBase {
 
     protected String getPref(String key) {
         return PreferenceManager.getDefaultSharedPreferences(app).getString(key, null);
+    }
+
+    /**
+     * Stores commands given as key, sentence, key, sentence, ...
+     */
+    protected void addCommands(String... keysAndSentences) {
+        TALTAREL_DbHandler db = new TALTAREL_DbHandler(app);
+        for (int i = 0; i < keysAndSentences.length; i += 2) {
+            db.addCommand(new TALTAREL_ObjectCommand(keysAndSentences[i], keysAndSentences[i + 1]));
+        }
+        db.close();
     }
 
     protected TALTAREL_TTSService startTtsService() {
