@@ -93,6 +93,11 @@ public class TALTAREL_ControlManagerTest extends TALTAREL_TestBase {
 
         say("call anna");
         assertEquals(TALTAREL_DialogCancelAndConfirm.class.getName(), nextStartedActivity().getComponent().getClassName());
+        waitForDialog();
+        assertEquals(Intent.ACTION_CALL, nextStartedActivity().getAction());
+
+        say("call anna");
+        nextStartedActivity();
         Robolectric.buildActivity(TALTAREL_DialogCancelAndConfirm.class).setup().get().findViewById(R.id.cancel).performClick();
         waitForDialog();
         assertNull(nextStartedActivity());
