@@ -2,7 +2,9 @@ package com.taltarel.voicelockscreeensmartvoicechanger;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.SpeechRecognizer;
@@ -17,6 +19,8 @@ import com.taltarel.voicelockscreeensmartvoicechanger.service.receivers.TALTAREL
 import com.taltarel.voicelockscreeensmartvoicechanger.views.activities.TALTAREL_ActivityNotepad;
 import com.taltarel.voicelockscreeensmartvoicechanger.views.dialogs.TALTAREL_DialogCancelAndConfirm;
 
+import com.android.internal.telephony.ISms;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,6 +97,17 @@ public abstract class TALTAREL_TestBase {
             db.addCommand(new TALTAREL_ObjectCommand(keysAndSentences[i], keysAndSentences[i + 1]));
         }
         db.close();
+    }
+
+    /** SmsManager.divideMessage asks the SMS service for its subscription; Robolectric has none. */
+    public static class SmsService {
+        public IBinder asBinder() {
+            return new Binder();
+        }
+    }
+
+    protected static void stubSmsService() {
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
     }
 
     protected TALTAREL_TTSService startTtsService() {

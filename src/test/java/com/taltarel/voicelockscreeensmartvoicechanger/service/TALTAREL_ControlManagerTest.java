@@ -8,8 +8,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.os.Binder;
-import android.os.IInterface;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.telephony.SmsManager;
@@ -29,11 +27,9 @@ import com.taltarel.voicelockscreeensmartvoicechanger.views.dialogs.TALTAREL_Dia
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -118,20 +114,8 @@ public class TALTAREL_ControlManagerTest extends TALTAREL_TestBase {
         assertTrue(TALTAREL_StatePhoneReceiver.callFromApp);
     }
 
-    /**
-     * Robolectric has no SMS service at SDK 35, so SmsManager.divideMessage throws; this stub
-     * answers its calls with defaults.
-     */
-    private static void stubSmsService() throws ClassNotFoundException {
-        Class<? extends IInterface> iSms = Class.forName("com.android.internal.telephony.ISms").asSubclass(IInterface.class);
-        final Binder binder = new Binder();
-        ShadowServiceManager.addBinderService("isms", iSms, (IInterface) Proxy.newProxyInstance(iSms.getClassLoader(), new Class<?>[]{iSms},
-                (proxy, method, args) -> method.getName().equals("asBinder") ? binder
-                        : method.getReturnType() == int.class ? (Object) 0 : method.getReturnType() == boolean.class ? (Object) false : null));
-    }
-
     @Test
-    public void sendFromTheSmsScreenAfterTheDialog() throws Exception {
+    public void sendFromTheSmsScreenAfterTheDialog() {
         stubSmsService();
         addCommands("sendSMS", "send");
         startServices();

@@ -2,9 +2,7 @@ package com.taltarel.voicelockscreeensmartvoicechanger.views.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.Environment;
-import android.os.IBinder;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
@@ -13,13 +11,9 @@ import com.taltarel.voicelockscreeensmartvoicechanger.TALTAREL_TestBase;
 import com.taltarel.voicelockscreeensmartvoicechanger.model.TALTAREL_ObjectCommand;
 import com.taltarel.voicelockscreeensmartvoicechanger.service.database.TALTAREL_DbHandler;
 
-import com.android.internal.telephony.ISms;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,16 +67,9 @@ public class TALTAREL_ActivityNotepadTest extends TALTAREL_TestBase {
         assertTrue(notepad.isFinishing());
     }
 
-    /** SmsManager.divideMessage asks the SMS service for its subscription; Robolectric has none. */
-    public static class SmsService {
-        public IBinder asBinder() {
-            return new Binder();
-        }
-    }
-
     @Test
     public void smsScreenSendsTheDictatedTextToItsNumber() {
-        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDelegatingProxy(ISms.class, new SmsService()));
+        stubSmsService();
         Intent intent = new Intent(app, TALTAREL_ActivitySms.class).putExtra("Contact", "Anna").putExtra("Number", "555-1");
         Robolectric.buildActivity(TALTAREL_ActivitySms.class, intent).setup();
         send("SMS", "addText", "see you soon");
