@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.taltarel.voicelockscreeensmartvoicechanger.views.dialogs.TALTAREL_Dia
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +114,27 @@ public class TALTAREL_ControlManagerTest extends TALTAREL_TestBase {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:123", call.getDataString());
         assertTrue(TALTAREL_StatePhoneReceiver.callFromApp);
+    }
+
+    @Test
+    public void simpleCommandsReachHomeTheServiceReceiverAndTheSmsScreen() {
+        addCommands("home", "home", "wakeUp", "wake up screen", "off", "stop service", "writeSMS", "text", "readNote", "read");
+        addContact("Anna", "123", "anna");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("lastContact", "Bob").putString("lastMessage", "hello").commit();
+        startServices();
+
+        say("home");
+        assertTrue(nextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        say("text anna");
+        Intent sms = nextStartedActivity();
+        assertEquals(TALTAREL_ActivitySms.class.getName(), sms.getComponent().getClassName());
+        assertEquals("123", sms.getStringExtra("Number"));
+        say("read");
+        assertEquals("Bob. hello", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        say("wake up screen");
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        say("stop service");
+        assertEquals("com.cal_tech.smartvoiceassistant.stopservice", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
     }
 
     @Test
