@@ -71,7 +71,7 @@ public class TALTAREL_StartActivity extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType("text/plain");
-				i.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+				i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 				String sAux = "See " + getString(R.string.app_name) + " from -  https://play.google.com/store/apps/details?id=";
 				sAux = sAux + getPackageName();
 				i.putExtra(Intent.EXTRA_TEXT, sAux);

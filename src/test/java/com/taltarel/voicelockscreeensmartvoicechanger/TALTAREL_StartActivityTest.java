@@ -34,6 +34,7 @@ public class TALTAREL_StartActivityTest extends TALTAREL_TestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(app.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=" + pkg));
 
         assertEquals(app.getString(R.string.moreapps), click(activity, R.id.btn_moreapp).getDataString());

@@ -171,14 +171,14 @@ public class TALTAREL_EditTextUtils {
 	public void deleteWord() {
 		String text = editText.getText().toString();
 		if (text.length() != 0) {
-			// One trailing space is dropped before the last characters are trimmed.
+			// One trailing space is dropped before the last word is removed.
 			if (text.endsWith(" ")) {
 				text = text.substring(0, text.length() - 1);
 			}
 			if (text.length() != 0 && !text.endsWith(" ")) {
-				String tempText = text.substring(0, text.length() - 1);
-				// If a sentence end precedes the removed character, its space is dropped too and
-				// the next word is capitalised. For example, "Hi. a" becomes "Hi.".
+				String tempText = text.substring(0, text.lastIndexOf(' ') + 1);
+				// The space before the removed word is dropped too; after a sentence end the next
+				// word is capitalised. For example, "Hi. There" becomes "Hi.".
 				if (tempText.endsWith(". ") || tempText.endsWith("? ")
 						|| tempText.endsWith("! ")) { //capitalize after the end of a sentence
 					text = tempText.substring(0, tempText.length() - 1);
@@ -187,7 +187,8 @@ public class TALTAREL_EditTextUtils {
 					tempText = tempText.substring(0, tempText.length() - 1);
 					text = tempText;
 				} else {
-					text = tempText.substring(0, tempText.length() - 1);
+					// The text was a single word.
+					text = tempText;
 					capitalizeNext.assign(true);
 				}
 			}
@@ -217,7 +218,7 @@ public class TALTAREL_EditTextUtils {
 	public void deleteSinceWord(String word) {
 		String noteText = editText.getText().toString();
 		// also handle the case when the word is capitalized
-		String capWord = word.substring(0, 1).toUpperCase() + word.substring(1, word.length());
+		String capWord = StringUtils.capitalize(word);
 
 		// If we can't find the word.. end
 		if (noteText.length() == 0 || word.length() == 0 || !(noteText.contains(word) || noteText.contains(capWord))) {

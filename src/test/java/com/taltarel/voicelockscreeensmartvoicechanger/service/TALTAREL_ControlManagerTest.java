@@ -73,12 +73,14 @@ public class TALTAREL_ControlManagerTest extends TALTAREL_TestBase {
         assertEquals("Buy milk and bread", text(notepad.get(), R.id.noteText));
         say("delete since milk");
         assertEquals("Buy", text(notepad.get(), R.id.noteText));
+        say("delete since");
+        assertEquals("Buy", text(notepad.get(), R.id.noteText));
         notepad.pause().stop().destroy();
 
         ActivityController<TALTAREL_ActivitySms> sms = Robolectric.buildActivity(TALTAREL_ActivitySms.class,
                 new Intent(app, TALTAREL_ActivitySms.class).putExtra("Contact", "Anna").putExtra("Number", "123")).setup();
-        say("meet at 5");
-        assertEquals("Meet at 5", text(sms.get(), R.id.smsText));
+        say("meet at noon");
+        assertEquals("Meet at noon", text(sms.get(), R.id.smsText));
         say("delete");
         assertEquals("Meet at", text(sms.get(), R.id.smsText));
     }

@@ -52,6 +52,7 @@ public class TALTAREL_DialogCancelAndConfirm extends Activity implements View.On
         // 確認モード（つまり、 CONFIRMを使用している）
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_cancel_or_confirm", false)) {
             dialogTitle.setText(getResources().getString(R.string.dialog_confirm_title));
+            cancelButton.setText(getResources().getString(R.string.dialog_confirm));
         }
 
 

@@ -68,8 +68,11 @@ public class TALTAREL_DialogMigration extends Activity {
         if (this.needsMigration()) {
             // Run migration task
             this.migrate();
-        } else
+        } else {
+            if (runService)
+                sendBroadcast(new Intent("com.cal_tech.smartvoiceassistant.startservice"));
             this.saveStatus();
+        }
     }
 
     /**

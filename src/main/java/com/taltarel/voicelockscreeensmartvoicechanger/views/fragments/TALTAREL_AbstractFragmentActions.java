@@ -346,7 +346,7 @@ public abstract class TALTAREL_AbstractFragmentActions extends Fragment {
         }
 
         /**
-         * Deletes by contact name, while saveActionData deletes by number. The same object is then
+         * Deletes by contact number, as saveActionData does. The same object is then
          * re-added with the sentence "####", so the contact keeps a row.
          */
         public void onContactLongClick(final TALTAREL_ObjectContact objectContact, final int pos) {
@@ -358,7 +358,7 @@ public abstract class TALTAREL_AbstractFragmentActions extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         TALTAREL_DbHandler dbHandler = new TALTAREL_DbHandler(fragment.getAttachedActivity());
 
-                        dbHandler.deleteContact(objectContact.getName());
+                        dbHandler.deleteContactNo(objectContact.getNumber());
 
                         objectContact.setSentence("####");
 

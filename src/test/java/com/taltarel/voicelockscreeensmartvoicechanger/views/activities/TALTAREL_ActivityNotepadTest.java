@@ -53,8 +53,8 @@ public class TALTAREL_ActivityNotepadTest extends TALTAREL_TestBase {
         Intent deleteSince = new Intent("notepad").putExtra("deleteSince", true).putExtra("word", "then");
         app.sendBroadcast(deleteSince);
         idle();
-        send("notepad", "addText", "a");
-        assertEquals("Buy milk. A", text(notepad, R.id.noteText));
+        send("notepad", "addText", "apples");
+        assertEquals("Buy milk. Apples", text(notepad, R.id.noteText));
         send("notepad", "delete", true);
         send("notepad", "addText", "eggs");
         assertEquals("Buy milk. Eggs", text(notepad, R.id.noteText));

@@ -89,4 +89,13 @@ public class TALTAREL_DialogMigrationTest extends TALTAREL_TestBase {
         assertFalse(new TALTAREL_DbHandlerAction(app).getAllActions().isEmpty());
         assertNull(new TALTAREL_DbHandler(app).getCommand("phone"));
     }
+
+    @Test
+    public void withNothingToMigrateRunServiceStillStartsTheService() {
+        new TALTAREL_DbHandler(app).addCommand(new TALTAREL_ObjectCommand("home", "home"));
+        startMigration(true);
+
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.cal_tech.smartvoiceassistant.startservice", broadcasts.get(broadcasts.size() - 1).getAction());
+    }
 }

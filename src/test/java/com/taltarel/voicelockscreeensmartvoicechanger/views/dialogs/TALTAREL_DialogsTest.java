@@ -36,6 +36,7 @@ public class TALTAREL_DialogsTest extends TALTAREL_TestBase {
         setPref("pref_key_cancel_or_confirm", true);
         dialog = Robolectric.setupActivity(TALTAREL_DialogCancelAndConfirm.class);
         assertEquals(app.getString(R.string.dialog_confirm_title), text(dialog, R.id.title));
+        assertEquals(app.getString(R.string.dialog_confirm), text(dialog, R.id.cancel));
         dialog.findViewById(R.id.cancel).performClick();
         assertTrue(TALTAREL_ControlManager.confirmCommand);
         assertFalse(dialog.isFinishing());

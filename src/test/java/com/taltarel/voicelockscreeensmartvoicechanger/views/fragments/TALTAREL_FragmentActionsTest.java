@@ -93,6 +93,12 @@ public class TALTAREL_FragmentActionsTest extends TALTAREL_TestBase {
         assertEquals("bob work", text(list, 5, R.id.key_contact));
         TALTAREL_DbHandler db = new TALTAREL_DbHandler(app);
         assertEquals("bob work 2", db.getContactsNo("555-3").get(0).getSentence());
+
+        list.getChildAt(5).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("####", db.getContactNo("555-2").getSentence());
+        assertEquals("bob work 2", db.getContactNo("555-3").getSentence());
         db.close();
     }
 
