@@ -64,7 +64,6 @@ public class TALTAREL_ApplicationSVA extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        MultiDex.install(this);
         custom_font = Typeface.createFromAsset(getAssets(),
                 "font/AVENIRLTSTD-MEDIUM.OTF");
     }
@@ -72,7 +71,7 @@ public class TALTAREL_ApplicationSVA extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-
+        MultiDex.install(this);
     }
 
     /**

@@ -160,7 +160,7 @@ public class TALTAREL_StartActivity extends Activity {
 		Intent startMain = new Intent(Intent.ACTION_MAIN);
 		startMain.addCategory(Intent.CATEGORY_HOME);
 		startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(startMain);
 	}
 

@@ -247,18 +247,22 @@ public class TALTAREL_UpgradeSVAManager {
             }
 
             List<TALTAREL_ObjectContact> list = new ArrayList<>();
-            if (cursor.moveToFirst()) {
-                do {
-                    // Columns are read by position. Column 0 is parsed as an int from its string,
-                    // so a null or non-numeric value throws and the whole import returns EMPTY.
-                    TALTAREL_ObjectContact command = new TALTAREL_ObjectContact(Integer.parseInt(cursor.getString(0)),
-                            cursor.getString(1), cursor.getString(2), cursor.getString(3));
-                    list.add(command);
-                    Log.d("TALTAREL_UpgradeSVAManager", "name: " + command.getName() + ", key: " + command.getSentence());
-                } while (cursor.moveToNext());
+            try {
+                if (cursor.moveToFirst()) {
+                    do {
+                        // Columns are read by position. Column 0 is parsed as an int from its string,
+                        // so a null or non-numeric value throws and the whole import returns EMPTY.
+                        TALTAREL_ObjectContact command = new TALTAREL_ObjectContact(Integer.parseInt(cursor.getString(0)),
+                                cursor.getString(1), cursor.getString(2), cursor.getString(3));
+                        list.add(command);
+                        Log.d("TALTAREL_UpgradeSVAManager", "name: " + command.getName() + ", key: " + command.getSentence());
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                // All rows are read and the cursor is closed, also after a failed row, before the
+                // local contacts are cleared.
+                cursor.close();
             }
-            // All rows are read and the cursor is closed before the local contacts are cleared.
-            cursor.close();
 
             TALTAREL_DbHandlerContact dbHandlerContact = new TALTAREL_DbHandlerContact(activity);
             // Local contacts are cleared even when the source has no rows.
@@ -287,17 +291,20 @@ public class TALTAREL_UpgradeSVAManager {
                 return ImportErrorCode.NOT_INSTALLED;
             }
             List<TALTAREL_ObjectAction> list = new ArrayList<>();
-            if (cursor.moveToFirst()) {
-                do {
-                    // Action rows hold an int id in column 0, parsed from its string, then four
-                    // string columns.
-                    TALTAREL_ObjectAction action = new TALTAREL_ObjectAction(Integer.parseInt(cursor.getString(0)),
-                            cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4));
-                    list.add(action);
-                    Log.d("TALTAREL_UpgradeSVAManager", "command: " + action.getCommand() + ", sentence: " + action.getCommandS());
-                } while (cursor.moveToNext());
+            try {
+                if (cursor.moveToFirst()) {
+                    do {
+                        // Action rows hold an int id in column 0, parsed from its string, then four
+                        // string columns.
+                        TALTAREL_ObjectAction action = new TALTAREL_ObjectAction(Integer.parseInt(cursor.getString(0)),
+                                cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4));
+                        list.add(action);
+                        Log.d("TALTAREL_UpgradeSVAManager", "command: " + action.getCommand() + ", sentence: " + action.getCommandS());
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
             TALTAREL_DbHandlerAction dbHandlerAction = new TALTAREL_DbHandlerAction(activity);
             // Existing actions are replaced, not merged; an empty source leaves the table empty.
             dbHandlerAction.deleteActions();

@@ -120,12 +120,15 @@ public class TALTAREL_VoiceService extends Service {
         commandListener = new TALTAREL_CommandListener(context);
         controlManager = new TALTAREL_ControlManager(context);
         if (Build.VERSION.SDK_INT >= 11) {
-            bluetoothHelper = new TALTAREL_BluetoothHelper(this);
+            // Kept across start commands, so a repeated start registers no second SCO receiver.
+            if (bluetoothHelper == null) bluetoothHelper = new TALTAREL_BluetoothHelper(this);
             bluetoothHelper.bluetoothStart();
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Log.d("VoiceServiceSpeech", "available = " + SpeechRecognizer.isRecognitionAvailable(((Context) this)));
         resetListener();
+        // The receiver of an earlier start command is released before a new one is registered.
+        if (smsReceiver != null) unregisterReceiver(smsReceiver);
         smsReceiver = new SmsSentReceiver(this);
         registerReceiver(smsReceiver, new IntentFilter("CTS_SMS_SEND_ACTION"));
         if (prefs.getBoolean("pref_key_lockscreen", true)) {
@@ -165,6 +168,9 @@ public class TALTAREL_VoiceService extends Service {
         if (Build.VERSION.SDK_INT >= 16) {
             if (timer != null) timer.cancel();
         }
+        // A partial result still waiting for its debounce is dropped, so no command runs after
+        // teardown.
+        recognitionListener.resultDelayTimer.cancel();
         if (recognizer != null) {
             try {
                 recognizer.stopListening();
@@ -481,12 +487,14 @@ public class TALTAREL_VoiceService extends Service {
                     Log.w("TALTAREL_VoiceService", "Error occured while making decision", e);
                     controlManager.control(command);
                     resetListener();
+                    return;
                 }
             } catch (Throwable e) {
                 Log.w("TALTAREL_VoiceService", "Error occured while making decision", e);
                 controlManager.control(null);
                 resetListener();
                 command = null;
+                return;
             }
             // Every accepted result ends by handing the decision to controlManager and restarting
             // recognition.

@@ -220,8 +220,8 @@ public class TALTAREL_EditTextUtils {
 		// also handle the case when the word is capitalized
 		String capWord = StringUtils.capitalize(word);
 
-		// If we can't find the word.. end
-		if (noteText.length() == 0 || word.length() == 0 || !(noteText.contains(word) || noteText.contains(capWord))) {
+		// If we can't find the word at the start of a word of the note.. end
+		if (noteText.length() == 0 || word.length() == 0 || !((" " + noteText).contains(" " + word) || (" " + noteText).contains(" " + capWord))) {
 		} else {// get rid of everything till you see the word
 			// Characters are trimmed from the end until the text ends with a space plus the word
 			// in either form, then that word and its space are removed. For example, "Buy milk and

@@ -3,9 +3,11 @@ package com.taltarel.voicelockscreeensmartvoicechanger.util;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 
@@ -24,19 +26,21 @@ public class TALTAREL_StorageUtils {
      */
     private static boolean copyFile(String source, String sourceName,
                                     String dest, String destName) {
+        FileInputStream is = null;
+        OutputStream os = null;
         try {
             File folder = new File(source);
             if (!folder.exists())
                 folder.mkdirs();
             File dbFile = new File(folder, sourceName);
             if (dbFile.exists()) {
-                FileInputStream is = new FileInputStream(dbFile);
+                is = new FileInputStream(dbFile);
 
                 File folderTo = new File(dest);
                 if (!folderTo.exists())
                     folderTo.mkdirs();
 
-                OutputStream os = new FileOutputStream(new File(folderTo,
+                os = new FileOutputStream(new File(folderTo,
                         destName));
                 byte[] buffer = new byte[1024];
                 int length;
@@ -56,6 +60,9 @@ public class TALTAREL_StorageUtils {
             return true;
         } catch (Throwable e) {
             Log.e("DbUtils", "save file failed" + source + "/" + sourceName + " -> " + dest + "/" + destName, e);
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
         return false;
     }
@@ -66,8 +73,8 @@ public class TALTAREL_StorageUtils {
     private static boolean copyFileChannel(String source, String sourceName,
                                            String dest, String destName) {
 
-        FileChannel src;
-        FileChannel dst;
+        FileChannel src = null;
+        FileChannel dst = null;
         try {
             File sPrefs = new File(source, sourceName);
             if (sPrefs.exists()) {
@@ -89,8 +96,23 @@ public class TALTAREL_StorageUtils {
             return true;
         } catch (Exception e) {
             Log.i("DbUtils", "restore file failed " + source + "/" + sourceName + " -> " + dest + "/" + destName);
+        } finally {
+            closeQuietly(src);
+            closeQuietly(dst);
         }
         return false;
+    }
+
+    /**
+     * Closes a stream or channel that may be null or already closed, after a failed copy too
+     */
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            if (closeable != null)
+                closeable.close();
+        } catch (IOException e) {
+            Log.d("DbUtils", "Cannot close " + closeable);
+        }
     }
 
     /**

@@ -77,6 +77,7 @@ public class TALTAREL_VoiceServiceTest extends TALTAREL_TestBase {
         notification.actions[1].actionIntent.send();
         idle();
         assertEquals(TALTAREL_VoiceService.class.getName(), nextStoppedService());
+        assertEquals(TALTAREL_TTSService.class.getName(), nextStoppedService());
 
         notification.actions[2].actionIntent.send();
         idle();

@@ -41,9 +41,9 @@ public class TALTAREL_CacheStorage<T> {
     public synchronized T get(String key, Map<String, Object> params) throws IOException {
 
         T object = null;
-        // The file name is the Base64 of the key bytes, so the same key always maps to the same
-        // file.
-        File f = new File(cacheDir, Base64.encodeToString(key.getBytes(), Base64.DEFAULT));
+        // The file name is the URL-safe Base64 of the key bytes on one line, so the same key always
+        // maps to the same file and the name holds no slash or line break.
+        File f = new File(cacheDir, Base64.encodeToString(key.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
         if (f.exists()) {
             object = converter.fromFile(f);
             Log.d("TALTAREL_CacheStorage", "successfull read object from file: " + key);

@@ -102,7 +102,7 @@ public class TALTAREL_DbHandler extends SQLiteOpenHelper {
         // All tables are dropped and rebuilt whatever oldVersion and newVersion are; no rows are
         // carried over.
         db.execSQL("DROP TABLE IF EXISTS commands_table");
-        db.execSQL("DROP TABLE IF EXISTS CREATE TABLE contacts_table(_id INTEGER PRIMARY KEY,name TEXT,number TEXT,key TEXT)");
+        db.execSQL("DROP TABLE IF EXISTS contacts_table");
         db.execSQL("DROP TABLE IF EXISTS apps_table");
         onCreate(db);
     }

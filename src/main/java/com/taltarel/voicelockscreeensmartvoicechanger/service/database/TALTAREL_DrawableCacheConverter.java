@@ -29,26 +29,30 @@ public class TALTAREL_DrawableCacheConverter implements TALTAREL_CacheStorage.Ca
     public boolean saveFile(File file, Drawable data) {
         Bitmap bitmap = TALTAREL_ImageUtils.drawableToBitmap(data);
         FileOutputStream os = null;
+        boolean saved;
         try {
             os = new FileOutputStream(file);
             // PNG is lossless, so the quality value 90 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
             if (os != null) {
                 try {
                     os.flush();
                     os.close();
                 } catch (Throwable tb) {
                     Log.e("TALTAREL_DrawableCacheConverter", "cannot save file", tb);
+                    saved = false;
                 }
             }
         } catch (IOException e) {
-            // Only an IOException, such as failing to open the file, makes this return false.
+            // Failing to open the file, a failed compression or any error while writing makes
+            // this return false.
             Log.e("TALTAREL_DrawableCacheConverter","cannot save file",e);
             return false;
         } catch (Throwable t) {
             t.printStackTrace();
+            return false;
         }
-        return true;
+        return saved;
     }
 
     @Override

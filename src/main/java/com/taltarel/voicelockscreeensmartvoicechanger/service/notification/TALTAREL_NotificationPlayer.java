@@ -11,6 +11,16 @@ import android.util.Log;
 import com.taltarel.voicelockscreeensmartvoicechanger.service.bluetooth.TALTAREL_BluetoothHelper;
 
 public class TALTAREL_NotificationPlayer {
+    /**
+     * Frees each player once its sound has played, or failed while playing.
+     */
+    private static final MediaPlayer.OnCompletionListener RELEASE_ON_COMPLETION = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mediaPlayer) {
+            mediaPlayer.release();
+        }
+    };
+
     private Context context;
 
     public TALTAREL_NotificationPlayer(Context context)
@@ -39,12 +49,16 @@ public class TALTAREL_NotificationPlayer {
                     else
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 
+                    mediaPlayer.setOnCompletionListener(RELEASE_ON_COMPLETION);
                     mediaPlayer.prepare();
                     mediaPlayer.start();
                     Log.d("play sound", "successful");
                 }
+                else
+                    mediaPlayer.release();
 
             } catch (Exception e) {
+                mediaPlayer.release();
                 Log.d("play sound", "unsuccessful");
             }
         }
@@ -71,14 +85,18 @@ public class TALTAREL_NotificationPlayer {
                     else
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 
+                    mediaPlayer.setOnCompletionListener(RELEASE_ON_COMPLETION);
                     mediaPlayer.prepare();
                     mediaPlayer.start();
                     Log.d("play sound","successful");
                 }
+                else
+                    mediaPlayer.release();
 
             }
             catch(Exception e)
             {
+                mediaPlayer.release();
                 Log.d("play sound", "unsuccessful");
             }
         }

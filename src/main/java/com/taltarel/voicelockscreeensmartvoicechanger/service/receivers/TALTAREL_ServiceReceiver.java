@@ -65,7 +65,7 @@ public class TALTAREL_ServiceReceiver extends BroadcastReceiver {
             TALTAREL_ActivityShow.close();
             context.stopService(new Intent(context, TALTAREL_VoiceService.class));
             SharedPreferences pref= PreferenceManager.getDefaultSharedPreferences(context);
-            if(!pref.getBoolean("pref_key_auto_start_tts", true))
+            if(!pref.getBoolean("pref_key_auto_start_tts", false))
                 context.stopService(new Intent(context, TALTAREL_TTSService.class));
             updateServiceState(context);
             if(Build.VERSION.SDK_INT >= 21)

@@ -45,9 +45,8 @@ public class TALTAREL_StatePhoneReceiver extends PhoneStateListener {
         isOffHook = false;
         try {
             // Any pending ring timer is cancelled on every state change. callTimer is null until
-            // the first ring timer is made, so the catch absorbs that case and timerStart is then
-            // left as it was.
-            callTimer.cancel();
+            // the first ring timer is made, and timerStart is cleared either way.
+            if (callTimer != null) callTimer.cancel();
             timerStart = false;
         } catch (Exception e) {
             //ignore

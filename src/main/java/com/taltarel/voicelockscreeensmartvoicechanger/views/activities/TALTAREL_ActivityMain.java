@@ -52,6 +52,8 @@ public class TALTAREL_ActivityMain extends AppCompatActivity implements Fragment
     private boolean exitPending = false;
     private boolean exitOnBack = false;
 
+    private TALTAREL_ServiceReceiver serviceReceiver;
+
     public void shouldDisplayHomeUp(){
 
     }
@@ -77,7 +79,8 @@ public class TALTAREL_ActivityMain extends AppCompatActivity implements Fragment
         // register receiver
         IntentFilter filterStart = new IntentFilter();
         filterStart.addAction(getPackageName()+"com.cal_tech.smartvoiceassistant.startservice");
-        registerReceiver(new TALTAREL_ServiceReceiver(), filterStart);
+        serviceReceiver = new TALTAREL_ServiceReceiver();
+        registerReceiver(serviceReceiver, filterStart);
 
         if(settings.getBoolean("pref_key_theme_dark", false)){
             getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.grey));
@@ -200,6 +203,7 @@ public class TALTAREL_ActivityMain extends AppCompatActivity implements Fragment
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(serviceReceiver);
         super.onDestroy();
     }
 

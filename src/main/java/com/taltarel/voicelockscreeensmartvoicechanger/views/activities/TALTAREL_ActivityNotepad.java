@@ -16,7 +16,9 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.taltarel.voicelockscreeensmartvoicechanger.Manifest;
 import com.taltarel.voicelockscreeensmartvoicechanger.R;
 import com.taltarel.voicelockscreeensmartvoicechanger.model.TALTAREL_ObjContainer;
 import com.taltarel.voicelockscreeensmartvoicechanger.service.TALTAREL_TTSService;
@@ -105,7 +107,7 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
         //Create a new BroadcastReceiver and register it for the specified string actions
         noteReceiver = new NoteCommandReceiver(this);
 
-        registerReceiver(noteReceiver, new IntentFilter("notepad"));
+        registerReceiver(noteReceiver, new IntentFilter("notepad"), Manifest.permission.VOICE_COMMAND, null);
     }
 
     @Override
@@ -174,12 +176,14 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
                         if(delete){
                             // save note to file
                             Log.d("saveNote", "save note");
-                            saveNoteToFile();
-
-                            Intent startMain = new Intent(Intent.ACTION_MAIN);
-                            startMain.addCategory(Intent.CATEGORY_HOME);
-                            startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(startMain);
+                            if (saveNoteToFile()) {
+                                Intent startMain = new Intent(Intent.ACTION_MAIN);
+                                startMain.addCategory(Intent.CATEGORY_HOME);
+                                startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(startMain);
+                            } else {
+                                Toast.makeText(activity, R.string.note_save_failed, Toast.LENGTH_SHORT).show();
+                            }
 
                         }
                         else{
@@ -191,8 +195,8 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
                                 delete = intent.getBooleanExtra("writeAccess",false);
                                 if(delete){
                                     write = true;
-                                    // disable scrolling
-                                    scrollTimer.cancel();
+                                    // disable scrolling; there is no timer when the note was opened for writing
+                                    if (scrollTimer != null) scrollTimer.cancel();
                                     noteText.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -258,25 +262,35 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
         }
     }
 
-    // method for saving notes to phone
-    private void saveNoteToFile() {
+    // method for saving notes to phone; returns false when the note could not be written
+    private boolean saveNoteToFile() {
+        OutputStream outputStream = null;
         try
         {
             File sdCard = new File(Environment.getExternalStorageDirectory()+"/SmartVoiceAssistant/notes");
             sdCard.mkdirs();
 
             File user = noteFile(sdCard, titleView.getText().toString());
-            OutputStream outputStream = new FileOutputStream(user);
+            outputStream = new FileOutputStream(user);
             OutputStreamWriter myOutWriter =new OutputStreamWriter(outputStream);
             myOutWriter.write(noteText.getText().toString());
 
             myOutWriter.close();
             outputStream.close();
-
+            return true;
         }
         catch (Exception e)
         {
             Log.e("Exception", "File write failed: " + e.toString());
+            return false;
+        }
+        finally
+        {
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (IOException e) {
+                Log.e("Exception", "File close failed: " + e.toString());
+            }
         }
     }
 
@@ -314,6 +328,8 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
 
 
     public void initTimer(){
+        // a timer that is still running is stopped first, so only one scrolls at a time
+        if (scrollTimer != null) scrollTimer.cancel();
         scrollTimer = new CountDownTimer(1000, 20){
             //adjust scrollview according to scrolldirection
             @Override

@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taltarel.voicelockscreeensmartvoicechanger.Manifest;
 import com.taltarel.voicelockscreeensmartvoicechanger.R;
 import com.taltarel.voicelockscreeensmartvoicechanger.model.TALTAREL_ObjContainer;
 import com.taltarel.voicelockscreeensmartvoicechanger.service.TALTAREL_TTSService;
@@ -98,7 +99,7 @@ public class TALTAREL_ActivitySms extends AppCompatActivity {
 
         TALTAREL_VoiceService.mode = 1;
         smsReceiver = new CommandReceiver(this);
-        registerReceiver(smsReceiver, new IntentFilter("SMS"));// register the activity for voice recognition
+        registerReceiver(smsReceiver, new IntentFilter("SMS"), Manifest.permission.VOICE_COMMAND, null);// register the activity for voice recognition, for this app's broadcasts only
     }
 
     @Override

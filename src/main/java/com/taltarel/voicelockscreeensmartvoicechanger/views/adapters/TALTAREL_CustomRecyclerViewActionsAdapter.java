@@ -266,9 +266,9 @@ public class TALTAREL_CustomRecyclerViewActionsAdapter extends RecyclerView.Adap
                 final ViewHolderContacts holderContacts = (ViewHolderContacts) holder;
                 dbHandler = new TALTAREL_DbHandler(holderContacts.view.getContext());
 
-                // The contact index skips the action rows and one refresh row. For example, with 3
-                // actions, position 4 maps to contacts.get(0).
-                List<TALTAREL_ObjectContact> objectContacts = dbHandler.getContactsNo(contacts.get(position - actionKeywords.size() - 1).getNumber());
+                // The contact index skips the action rows and the refresh row when it is shown. For
+                // example, with 3 actions and the refresh row, position 4 maps to contacts.get(0).
+                List<TALTAREL_ObjectContact> objectContacts = dbHandler.getContactsNo(contacts.get(position - actionKeywords.size() - (showRefresh ? 1 : 0)).getNumber());
 
                 if(objectContacts.isEmpty())
                 {
@@ -291,22 +291,22 @@ public class TALTAREL_CustomRecyclerViewActionsAdapter extends RecyclerView.Adap
 
                 dbHandler.close();
 
-                holderContacts.contactNameTV.setText(contacts.get(position - actionKeywords.size() - 1).getName());
-                holderContacts.contactNumberTV.setText(contacts.get(position - actionKeywords.size() - 1).getNumber());
+                holderContacts.contactNameTV.setText(contacts.get(position - actionKeywords.size() - (showRefresh ? 1 : 0)).getName());
+                holderContacts.contactNumberTV.setText(contacts.get(position - actionKeywords.size() - (showRefresh ? 1 : 0)).getNumber());
 
                 holderContacts.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Uses the same offset as binding: subtract the action count and the
+                        // Uses the same offset as binding: subtract the action count and any
                         // refresh row.
-                        int modified_position = position - actionKeywords.size() - 1;
+                        int modified_position = position - actionKeywords.size() - (showRefresh ? 1 : 0);
                         actionsHandler.onContactClick(contacts.get(modified_position), modified_position);
                     }
                 });
                 holderContacts.view.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        int modified_position = position - actionKeywords.size() - 1;
+                        int modified_position = position - actionKeywords.size() - (showRefresh ? 1 : 0);
                         actionsHandler.onContactLongClick(contacts.get(modified_position), modified_position);
                         return true;
                     }
@@ -317,15 +317,15 @@ public class TALTAREL_CustomRecyclerViewActionsAdapter extends RecyclerView.Adap
 
                 final ViewHolderApps holderApps = (ViewHolderApps) holder;
 
-                // The app index uses the same offset as contacts. For example, with 2 actions,
-                // position 3 maps to apps.get(0).
-                holderApps.appNameTV.setText(apps.get(position - actionKeywords.size() - 1).getName());
+                // The app index uses the same offset as contacts. For example, with 2 actions and
+                // the refresh row, position 3 maps to apps.get(0).
+                holderApps.appNameTV.setText(apps.get(position - actionKeywords.size() - (showRefresh ? 1 : 0)).getName());
 
-                holderApps.appIconIV.setImageDrawable(apps.get(position - actionKeywords.size() - 1).getIcon());
+                holderApps.appIconIV.setImageDrawable(apps.get(position - actionKeywords.size() - (showRefresh ? 1 : 0)).getIcon());
 
                 dbHandler = new TALTAREL_DbHandler(holderApps.view.getContext());
 
-                List<TALTAREL_ObjectApplication> objectApps = dbHandler.getApps(apps.get(position - actionKeywords.size() - 1).getLink());
+                List<TALTAREL_ObjectApplication> objectApps = dbHandler.getApps(apps.get(position - actionKeywords.size() - (showRefresh ? 1 : 0)).getLink());
 
                 if(objectApps.isEmpty())
                 {
@@ -351,14 +351,14 @@ public class TALTAREL_CustomRecyclerViewActionsAdapter extends RecyclerView.Adap
                 holderApps.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int modified_position = position - actionKeywords.size() - 1;
+                        int modified_position = position - actionKeywords.size() - (showRefresh ? 1 : 0);
                         actionsHandler.onAppClick(apps.get(modified_position), modified_position);
                     }
                 });
                 holderApps.view.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        int modified_position = position - actionKeywords.size() - 1;
+                        int modified_position = position - actionKeywords.size() - (showRefresh ? 1 : 0);
                         actionsHandler.onAppLongClick(apps.get(modified_position), modified_position);
                         return true;
                     }

@@ -239,19 +239,13 @@ public class TALTAREL_DialogMigration extends Activity {
         // Fetch all old data from the database
         List<TALTAREL_ObjectAction> actions = dbHandlerAction.getAllActions();
 
-        // Delete old data
-        dbHandlerAction.deleteActions();
-
-        // Close database handler
-        dbHandlerAction.close();
-
         // Create database handler
         TALTAREL_DbHandler dbHandler = new TALTAREL_DbHandler(activity);
 
         // Delete new data
         dbHandler.deleteCommands();
-        // The old actions are already held in memory and deleted from their table; the command and
-        // app tables are cleared before refilling, so each run starts from empty.
+        // The old actions stay in their table until every command is written; the command and app
+        // tables are cleared before refilling, so each run starts from empty.
         dbHandler.deleteApps();
 
         // Loop through the actions and migrate the commands to the new format
@@ -296,6 +290,12 @@ public class TALTAREL_DialogMigration extends Activity {
 
         // Close database handler
         dbHandler.close();
+
+        // Delete old data
+        dbHandlerAction.deleteActions();
+
+        // Close database handler
+        dbHandlerAction.close();
 
         // Migrate the contacts
         this.migrateContacts();

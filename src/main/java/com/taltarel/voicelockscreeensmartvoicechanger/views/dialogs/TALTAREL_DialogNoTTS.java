@@ -1,6 +1,7 @@
 package com.taltarel.voicelockscreeensmartvoicechanger.views.dialogs;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltarel.voicelockscreeensmartvoicechanger.R;
 
@@ -73,7 +75,12 @@ public class TALTAREL_DialogNoTTS extends Activity implements View.OnClickListen
                 // Install text to speech
                 if (this.action == 1) {
                     // Open text to speech in market application
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.tts")));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.tts")));
+                    } catch (ActivityNotFoundException ex) {
+                        // market not present on phone
+                        Toast.makeText(this, "Google play not installed?", Toast.LENGTH_SHORT).show();
+                    }
 
                     // Open settings
                 } else if (this.action == 2) {

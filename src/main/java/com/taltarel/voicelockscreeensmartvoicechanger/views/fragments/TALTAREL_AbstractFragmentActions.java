@@ -243,7 +243,7 @@ public abstract class TALTAREL_AbstractFragmentActions extends Fragment {
             @Override
             protected void onPreExecute() {
                 // Keeps the current orientation fixed while the save dialog is up. onSaveFinished
-                // releases it to UNSPECIFIED, not back to the portrait set in onCreateView.
+                // puts back the portrait set in onCreateView.
                 fragment.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
                 // Showing a dialog on a finishing activity can fail, so it is shown only while the
@@ -262,7 +262,7 @@ public abstract class TALTAREL_AbstractFragmentActions extends Fragment {
 
                     saveDialog.dismiss();
 
-                    fragment.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    fragment.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } catch (Throwable t) {
                     Log.e(TALTAREL_AbstractFragmentActions.class.getSimpleName(), "", t);
                 }

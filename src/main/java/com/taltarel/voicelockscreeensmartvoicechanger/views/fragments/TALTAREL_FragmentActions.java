@@ -120,8 +120,17 @@ public class TALTAREL_FragmentActions extends Fragment implements View.OnClickLi
         super.onResume();
     }
     @Override
+    public void onDestroyView() {
+        // The static ImageViews are cleared unless a newer main screen has already set its own.
+        if (getView() != null && getView().findViewById(R.id.start) == start) {
+            btnMore = start = phone = edittxt = social = others = customapp = navigation = connect = setting = search = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
-        // Clears only the static button reference. The static ImageViews stay set.
+        // Clears the static button reference; onDestroyView has cleared the static ImageViews.
         button=null;
         super.onDestroy();
     }
