@@ -75,6 +75,9 @@ public class TALTAREL_ControlManagerTest extends TALTAREL_TestBase {
         assertEquals("Buy", text(notepad.get(), R.id.noteText));
         say("delete since");
         assertEquals("Buy", text(notepad.get(), R.id.noteText));
+        say("buttermilk");
+        say("delete since milk");
+        assertEquals("Buy buttermilk", text(notepad.get(), R.id.noteText));
         notepad.pause().stop().destroy();
 
         ActivityController<TALTAREL_ActivitySms> sms = Robolectric.buildActivity(TALTAREL_ActivitySms.class,

@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.speech.SpeechRecognizer;
 
 import com.taltarel.voicelockscreeensmartvoicechanger.R;
@@ -12,10 +14,18 @@ import com.taltarel.voicelockscreeensmartvoicechanger.views.activities.TALTAREL_
 import com.taltarel.voicelockscreeensmartvoicechanger.views.dialogs.TALTAREL_DialogMigration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +96,29 @@ public class TALTAREL_VoiceServiceTest extends TALTAREL_TestBase {
         notification.contentIntent.send();
         idle();
         assertEquals(TALTAREL_VoiceService.class.getName(), nextStoppedService());
+    }
+
+    @Test
+    public void repeatedStartLeavesNoSmsReceiverAfterStop() {
+        ServiceController<TALTAREL_VoiceService> service = Robolectric.buildService(TALTAREL_VoiceService.class)
+                .create().startCommand(0, 1).startCommand(0, 2);
+        idle();
+        service.destroy();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(wrapper.getIntentFilter().hasAction("CTS_SMS_SEND_ACTION"));
+        }
+    }
+
+    @Test
+    public void partialResultPendingAtStopRunsNoCommand() {
+        addCommands("home", "home");
+        TALTAREL_VoiceService service = startVoiceService();
+        Bundle partial = new Bundle();
+        partial.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList("home")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(partial);
+        stopService(service);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(nextStartedActivity());
     }
 
     @Test

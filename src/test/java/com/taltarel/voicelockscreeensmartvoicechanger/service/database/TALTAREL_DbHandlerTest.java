@@ -32,6 +32,18 @@ public class TALTAREL_DbHandlerTest extends TALTAREL_TestBase {
     }
 
     @Test
+    public void upgradeDropsAndRecreatesEveryTable() {
+        db.addCommand(new TALTAREL_ObjectCommand("home", "home"));
+        db.addContact(new TALTAREL_ObjectContact("Ann", "111", "ann"));
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+
+        assertTrue(db.getCommands("home").isEmpty());
+        assertNull(db.getContactNo("111"));
+        db.addContact(new TALTAREL_ObjectContact("Ann", "111", "ann"));
+        assertEquals("ann", db.getContactNo("111").getSentence());
+    }
+
+    @Test
     public void quotedValuesAreStoredAndFoundIgnoringCase() {
         db.addCommand(new TALTAREL_ObjectCommand("navigation", "what's the way"));
         db.addContact(new TALTAREL_ObjectContact("O'Brien", "12'34", "call o'brien"));

@@ -58,12 +58,15 @@ public class TALTAREL_StatePhoneReceiverTest extends TALTAREL_TestBase {
     @Test
     public void ringWhileOffStartsServiceOnlyForTheCallInBackgroundMode() {
         setPref("pref_key_read_sms_background", true);
+        setPref("pref_key_read_income", false);
 
         call(TelephonyManager.CALL_STATE_RINGING);
         assertEquals("com.cal_tech.smartvoiceassistant.startservice", lastBroadcast().getAction());
         call(TelephonyManager.CALL_STATE_IDLE);
 
         assertEquals("com.cal_tech.smartvoiceassistant.stopservice", lastBroadcast().getAction());
+        call(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals("com.cal_tech.smartvoiceassistant.startservice", lastBroadcast().getAction());
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.taltarel.voicelockscreeensmartvoicechanger.views.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
+import android.widget.ScrollView;
 
 import com.taltarel.voicelockscreeensmartvoicechanger.R;
 import com.taltarel.voicelockscreeensmartvoicechanger.TALTAREL_TestBase;
@@ -13,10 +15,13 @@ import com.taltarel.voicelockscreeensmartvoicechanger.service.database.TALTAREL_
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.*;
@@ -65,6 +70,40 @@ public class TALTAREL_ActivityNotepadTest extends TALTAREL_TestBase {
         send("notepad", "fileDeleteNote", true);
         assertFalse(note.exists());
         assertTrue(notepad.isFinishing());
+    }
+
+    @Test
+    public void noteThatCannotBeSavedStaysOpen() {
+        Intent intent = new Intent(app, TALTAREL_ActivityNotepad.class).putExtra("Title", "todo 12/15").putExtra("write", true);
+        TALTAREL_ActivityNotepad notepad = Robolectric.buildActivity(TALTAREL_ActivityNotepad.class, intent).setup().get();
+        send("notepad", "addText", "call mum");
+        send("notepad", "saveNote", true);
+        assertNull(nextStartedActivity());
+        assertEquals(app.getString(R.string.note_save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("Call mum", text(notepad, R.id.noteText));
+    }
+
+    @Test
+    public void modeCommandsKeepAtMostOneScrollTimer() {
+        Intent write = new Intent(app, TALTAREL_ActivityNotepad.class).putExtra("Title", "list").putExtra("write", true);
+        ActivityController<TALTAREL_ActivityNotepad> writing = Robolectric.buildActivity(TALTAREL_ActivityNotepad.class, write).setup();
+        send("notepad", "writeAccess", true);
+        writing.pause().stop().destroy();
+
+        StringBuilder note = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            note.append("line ").append(i).append('\n');
+        }
+        Intent read = new Intent(app, TALTAREL_ActivityNotepad.class).putExtra("Title", "list").putExtra("Note", note.toString());
+        ActivityController<TALTAREL_ActivityNotepad> notepad = Robolectric.buildActivity(TALTAREL_ActivityNotepad.class, read).setup();
+        send("notepad", "readAccess", true);
+        ScrollView scroll = notepad.get().findViewById(R.id.scrollView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(scroll.getScrollY() > 0);
+        notepad.pause();
+        int stoppedAt = scroll.getScrollY();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(stoppedAt, scroll.getScrollY());
     }
 
     @Test

@@ -23,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,15 @@ public class TALTAREL_DialogMigrationTest extends TALTAREL_TestBase {
         assertTrue(new TALTAREL_DbHandlerAction(app).getAllActions().isEmpty());
         assertTrue(migrated());
         assertEquals(TALTAREL_ActivityMain.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void migrationThatFailsMidwayKeepsTheOldActions() {
+        new TALTAREL_DbHandlerAction(app).addAction(new TALTAREL_ObjectAction("home", null, "", ""));
+        assertThrows(RuntimeException.class, () -> startMigration(false));
+
+        assertEquals(5, new TALTAREL_DbHandlerAction(app).getAllActions().size());
+        assertFalse(migrated());
     }
 
     @Test

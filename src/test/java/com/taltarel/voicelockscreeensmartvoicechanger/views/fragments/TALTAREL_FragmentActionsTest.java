@@ -14,14 +14,19 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taltarel.voicelockscreeensmartvoicechanger.R;
 import com.taltarel.voicelockscreeensmartvoicechanger.TALTAREL_TestBase;
+import com.taltarel.voicelockscreeensmartvoicechanger.model.TALTAREL_ObjectActionKeyword;
+import com.taltarel.voicelockscreeensmartvoicechanger.model.TALTAREL_ObjectApplication;
 import com.taltarel.voicelockscreeensmartvoicechanger.model.TALTAREL_ObjectCommand;
+import com.taltarel.voicelockscreeensmartvoicechanger.model.TALTAREL_ObjectContact;
 import com.taltarel.voicelockscreeensmartvoicechanger.service.database.TALTAREL_DbHandler;
 import com.taltarel.voicelockscreeensmartvoicechanger.views.activities.TALTAREL_ActivityMain;
+import com.taltarel.voicelockscreeensmartvoicechanger.views.adapters.TALTAREL_CustomRecyclerViewActionsAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -100,6 +106,23 @@ public class TALTAREL_FragmentActionsTest extends TALTAREL_TestBase {
         assertEquals("####", db.getContactNo("555-2").getSentence());
         assertEquals("bob work 2", db.getContactNo("555-3").getSentence());
         db.close();
+    }
+
+    @Test
+    public void listWithoutRefreshRowStartsContactsAndAppsRightAfterTheKeywords() {
+        List<TALTAREL_ObjectActionKeyword> keywords = Collections.singletonList(new TALTAREL_ObjectActionKeyword("phone", "Call"));
+        FrameLayout parent = new FrameLayout(app);
+        TALTAREL_CustomRecyclerViewActionsAdapter contacts = new TALTAREL_CustomRecyclerViewActionsAdapter(keywords,
+                Collections.singletonList(new TALTAREL_ObjectContact("Ann", "111", "ann")), null, null, false);
+        RecyclerView.ViewHolder contact = contacts.onCreateViewHolder(parent, contacts.getItemViewType(1));
+        contacts.onBindViewHolder(contact, 1);
+        assertEquals("Ann", ((TextView) contact.itemView.findViewById(R.id.name_contact)).getText().toString());
+
+        TALTAREL_CustomRecyclerViewActionsAdapter apps = new TALTAREL_CustomRecyclerViewActionsAdapter(keywords,
+                null, Collections.singletonList(new TALTAREL_ObjectApplication("com.example.cam", "camera", "Camera", null)), null, false);
+        RecyclerView.ViewHolder application = apps.onCreateViewHolder(parent, apps.getItemViewType(1));
+        apps.onBindViewHolder(application, 1);
+        assertEquals("Camera", ((TextView) application.itemView.findViewById(R.id.name_app)).getText().toString());
     }
 
     @Test
