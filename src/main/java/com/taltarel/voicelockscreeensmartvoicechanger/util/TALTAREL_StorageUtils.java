@@ -106,7 +106,7 @@ public class TALTAREL_StorageUtils {
     /**
      * Closes a stream or channel that may be null or already closed, after a failed copy too
      */
-    private static void closeQuietly(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         try {
             if (closeable != null)
                 closeable.close();

@@ -24,6 +24,7 @@ import com.taltarel.voicelockscreeensmartvoicechanger.model.TALTAREL_ObjContaine
 import com.taltarel.voicelockscreeensmartvoicechanger.service.TALTAREL_TTSService;
 import com.taltarel.voicelockscreeensmartvoicechanger.service.TALTAREL_VoiceService;
 import com.taltarel.voicelockscreeensmartvoicechanger.util.TALTAREL_EditTextUtils;
+import com.taltarel.voicelockscreeensmartvoicechanger.util.TALTAREL_StorageUtils;
 import com.taltarel.voicelockscreeensmartvoicechanger.views.dialogs.TALTAREL_DialogCancelAndConfirm;
 
 import java.io.File;
@@ -286,11 +287,7 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
         }
         finally
         {
-            try {
-                if (outputStream != null) outputStream.close();
-            } catch (IOException e) {
-                Log.e("Exception", "File close failed: " + e.toString());
-            }
+            TALTAREL_StorageUtils.closeQuietly(outputStream);
         }
     }
 
