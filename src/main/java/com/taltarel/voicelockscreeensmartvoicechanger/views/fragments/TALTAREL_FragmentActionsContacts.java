@@ -121,7 +121,7 @@ public class TALTAREL_FragmentActionsContacts extends TALTAREL_AbstractFragmentA
      * stored contact rows with the result.
      */
     private List<TALTAREL_ObjectContact> buildContactListFromProvider() {
-        final TALTAREL_DbHandler db;
+        TALTAREL_DbHandler db = null;
         Cursor managedContacts;
         final List<TALTAREL_ObjectContact> contacts = new ArrayList<TALTAREL_ObjectContact>();
         try {
@@ -173,11 +173,13 @@ public class TALTAREL_FragmentActionsContacts extends TALTAREL_AbstractFragmentA
             db.deleteContacts();
             for (TALTAREL_ObjectContact contactElem : contacts)
                 db.addContact(contactElem);
-            db.close();
 
         } catch (Throwable ex) {
             // Errors are only logged; the contacts collected so far are still returned.
             Log.e("FragmentActionContacts", "failed ", ex);
+        } finally {
+            if (db != null)
+                db.close();
         }
         Log.d("FragmentActionContacts", "finished do contact list");
         return contacts;
