@@ -26,13 +26,13 @@ public class TALTAREL_ApplicationSVA extends Application {
     /**
      * Request codes only need to differ from each other so permission results can be told apart.
      */
-    public static final int MY_PERMISSIONS_REQUEST_PERMISSIONS = 0x37;
+    public static final int MY_PERMISSIONS_REQUEST_PERMISSIONS = 55;
 
-    public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 0x186a1;
-    public static final int MY_PERMISSIONS_REQUEST_RECORD = 0x186a2;
-    public static final int MY_PERMISSIONS_REQUEST_MEMORY = 0x186a3;
-    public static final int MY_PERMISSIONS_REQUEST_SMS = 0x186a4;
-    public static final int MY_PERMISSIONS_REQUEST_CALL = 0x186a5;
+    public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100001;
+    public static final int MY_PERMISSIONS_REQUEST_RECORD = 100002;
+    public static final int MY_PERMISSIONS_REQUEST_MEMORY = 100003;
+    public static final int MY_PERMISSIONS_REQUEST_SMS = 100004;
+    public static final int MY_PERMISSIONS_REQUEST_CALL = 100005;
 
     /**
      * Stays null until onCreate runs, so it can only be read after the application has been

@@ -29,6 +29,7 @@ import com.taltarel.voicelockscreeensmartvoicechanger.service.bluetooth.TALTAREL
 import com.taltarel.voicelockscreeensmartvoicechanger.service.notification.TALTAREL_NotificationBuilder;
 import com.taltarel.voicelockscreeensmartvoicechanger.service.receivers.TALTAREL_StatePhoneReceiver;
 import com.taltarel.voicelockscreeensmartvoicechanger.views.activities.TALTAREL_ActivityNotepad;
+import com.taltarel.voicelockscreeensmartvoicechanger.views.activities.TALTAREL_ActivitySms;
 import com.taltarel.voicelockscreeensmartvoicechanger.views.fragments.TALTAREL_FragmentActions;
 
 import java.util.List;
@@ -108,8 +109,8 @@ public class TALTAREL_VoiceService extends Service {
         // putExtra replaces existing keys, so repeated start commands do not pile up extras on the
         // shared intent.
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
-        recognizerIntent.putExtra("calling_package", this.getPackageName());
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getPackageName());
         // Must be 1 before resetListener's queued start message is handled, or that message is
         // ignored.
         status = 1;
@@ -119,7 +120,7 @@ public class TALTAREL_VoiceService extends Service {
         notificationBuilder.run();
         commandListener = new TALTAREL_CommandListener(context);
         controlManager = new TALTAREL_ControlManager(context);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Kept across start commands, so a repeated start registers no second SCO receiver.
             if (bluetoothHelper == null) bluetoothHelper = new TALTAREL_BluetoothHelper(this);
             bluetoothHelper.bluetoothStart();
@@ -130,7 +131,7 @@ public class TALTAREL_VoiceService extends Service {
         // The receiver of an earlier start command is released before a new one is registered.
         if (smsReceiver != null) unregisterReceiver(smsReceiver);
         smsReceiver = new SmsSentReceiver(this);
-        registerReceiver(smsReceiver, new IntentFilter("CTS_SMS_SEND_ACTION"));
+        registerReceiver(smsReceiver, new IntentFilter(TALTAREL_ActivitySms.SMS_SEND_ACTION));
         if (prefs.getBoolean("pref_key_lockscreen", true)) {
             try {
                 // Re-enables any lock taken by an earlier start before a new one is created, so
@@ -156,7 +157,7 @@ public class TALTAREL_VoiceService extends Service {
         // Set first so start messages still queued after this point do nothing.
         status = 0;
         TALTAREL_FragmentActions.setStartEnableBtn(context, false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (bluetoothHelper != null) bluetoothHelper.bluetoothStop();
         }
         if (smsReceiver != null) {
@@ -165,7 +166,7 @@ public class TALTAREL_VoiceService extends Service {
         }
         // On API 16 and up the pending countdown is cancelled so it cannot post another reset
         // after teardown.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (timer != null) timer.cancel();
         }
         // A partial result still waiting for its debounce is dropped, so no command runs after
@@ -195,7 +196,7 @@ public class TALTAREL_VoiceService extends Service {
             TALTAREL_NotificationBuilder notificationBuilder = new TALTAREL_NotificationBuilder(context);
             notificationBuilder.build(context.getResources().getString(R.string.n_message_service_off));
             notificationBuilder.run();
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                     // Puts back the music volume saved before listening began.
                     if (prefs.getBoolean("pref_key_block_media", true) || TALTAREL_TTSService.getSavedVolume() != 0) {
@@ -248,7 +249,7 @@ public class TALTAREL_VoiceService extends Service {
                             // is off hook, no recognizer is created. A 300 ms countdown tries
                             // again instead.
                             if (!service.isListening && !TALTAREL_TTSService.isSpeaking() && !TALTAREL_StatePhoneReceiver.isOffHook) {
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(service.context);
                                     // Only a non-zero music volume is saved, so a stream that is
                                     // already muted never overwrites the level that onDestroy
@@ -552,7 +553,7 @@ public class TALTAREL_VoiceService extends Service {
         public void onReceive(Context c, Intent in) {
             lastContext = c;
             String s = in.getAction();
-            if (s.equals("CTS_SMS_SEND_ACTION")) {
+            if (s.equals(TALTAREL_ActivitySms.SMS_SEND_ACTION)) {
                 // A toast appears only for RESULT_OK, and other result codes are silent.
                 if (getResultCode() == Activity.RESULT_OK) {
                     Toast.makeText(c, c.getResources().getString(R.string.sms_sent_message), Toast.LENGTH_SHORT).show();

@@ -251,7 +251,7 @@ public class TALTAREL_EditTextUtils {
 	public void copyToClipboard() {
 		// Below API 11 (Honeycomb) only android.text.ClipboardManager exists. From 11 on, ClipData
 		// is used.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			copyToClipboardLegacy();
 		} else {
 			copyToClipboardModern();
@@ -275,7 +275,7 @@ public class TALTAREL_EditTextUtils {
 	}
 
 	public void pasteFromClipboard() {
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			pasteFromClipboardLegacy();
 		} else {
 			pasteFromClipboardModern();

@@ -3,6 +3,8 @@ package com.taltarel.voicelockscreeensmartvoicechanger.util;
 import android.os.Environment;
 import android.util.Log;
 
+import com.taltarel.voicelockscreeensmartvoicechanger.TALTAREL_ApplicationSVA;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -141,8 +143,8 @@ public class TALTAREL_StorageUtils {
      * Copy preferences file to destination dir
      */
     public static boolean savePreferences(String toDirectory, String fileName) {
-        return copyFile("/data/data/com.cal_tech.smartvoiceassistant/shared_prefs/",
-                "com.cal_tech.smartvoiceassistant_preferences.xml", toDirectory, fileName);
+        return copyFile(TALTAREL_ApplicationSVA.PREFERENCES_DIR_PATH,
+                TALTAREL_ApplicationSVA.PREFERENCES_FILENAME, toDirectory, fileName);
     }
 
     /**
@@ -158,8 +160,8 @@ public class TALTAREL_StorageUtils {
      */
     public static boolean restorePreferences(String fromDirectory, String fileName) {
         // Writes back to the same folder and file name that savePreferences reads from.
-        return copyFileChannel(fromDirectory, fileName, "/data/data/com.cal_tech.smartvoiceassistant/shared_prefs/",
-                "com.cal_tech.smartvoiceassistant_preferences.xml");
+        return copyFileChannel(fromDirectory, fileName, TALTAREL_ApplicationSVA.PREFERENCES_DIR_PATH,
+                TALTAREL_ApplicationSVA.PREFERENCES_FILENAME);
     }
 
     /**

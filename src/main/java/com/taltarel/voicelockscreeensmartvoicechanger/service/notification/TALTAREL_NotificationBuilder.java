@@ -40,7 +40,7 @@ public class TALTAREL_NotificationBuilder {
             nb.setTicker(tickerText);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             NotificationCompat.InboxStyle is = new NotificationCompat.InboxStyle();
             is.setBigContentTitle(this.context.getResources().getString(R.string.notification_title));
 
@@ -95,7 +95,7 @@ public class TALTAREL_NotificationBuilder {
         if(pref.getBoolean("pref_key_notification_on_going", false))
             nb.setOngoing(true);
 
-        nm = (NotificationManager) this.context.getSystemService(this.context.NOTIFICATION_SERVICE);
+        nm = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public void run()

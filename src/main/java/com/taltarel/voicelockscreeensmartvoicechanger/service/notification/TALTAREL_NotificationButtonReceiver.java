@@ -20,7 +20,7 @@ public class TALTAREL_NotificationButtonReceiver extends BroadcastReceiver {
             Intent i = new Intent("com.cal_tech.smartvoiceassistant.startservice");
             context.sendBroadcast(i);
             Log.d("key", "button one");
-            i = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+            i = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             context.sendBroadcast(i);
         }
         else if(intent.getAction().equals("com.cal_tech.smartvoiceassistant.buttonTwo"))
@@ -29,7 +29,7 @@ public class TALTAREL_NotificationButtonReceiver extends BroadcastReceiver {
             Intent i = new Intent("com.cal_tech.smartvoiceassistant.stopservice");
             context.sendBroadcast(i);
             Log.d("key", "button two");
-            i = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+            i = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             context.sendBroadcast(i);
         }
         else if(intent.getAction().equals("com.cal_tech.smartvoiceassistant.buttonThree"))
@@ -39,7 +39,7 @@ public class TALTAREL_NotificationButtonReceiver extends BroadcastReceiver {
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
             Log.d("key", "button three");
-            i = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+            i = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             context.sendBroadcast(i);
         }
     }

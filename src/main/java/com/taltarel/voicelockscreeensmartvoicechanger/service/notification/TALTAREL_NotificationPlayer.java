@@ -41,7 +41,7 @@ public class TALTAREL_NotificationPlayer {
                 mediaPlayer.setDataSource(this.context, uri);
                 AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 
-                if (audioManager.getStreamVolume(audioManager.STREAM_NOTIFICATION) != 0)
+                if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0)
 
                 {
                     if (audioManager.isWiredHeadsetOn() || TALTAREL_BluetoothHelper.btConnected)
@@ -78,7 +78,7 @@ public class TALTAREL_NotificationPlayer {
                 mediaPlayer.setDataSource(this.context, uri);
                 AudioManager audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
 
-                if(audioManager.getStreamVolume(audioManager.STREAM_NOTIFICATION)!=0)
+                if(audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)!=0)
                 {
                     if(audioManager.isWiredHeadsetOn() || TALTAREL_BluetoothHelper.btConnected)
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);

@@ -12,6 +12,7 @@ import android.os.CountDownTimer;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
@@ -27,7 +28,7 @@ public class TALTAREL_SMSReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        if(intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED"))
+        if(intent.getAction().equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION))
         {
             final Bundle bundle = intent.getExtras();
 

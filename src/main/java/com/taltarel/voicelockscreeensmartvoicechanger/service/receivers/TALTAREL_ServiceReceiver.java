@@ -43,7 +43,7 @@ public class TALTAREL_ServiceReceiver extends BroadcastReceiver {
                 context.startService(new Intent(context, TALTAREL_TTSService.class));
                 context.startService(new Intent(context, TALTAREL_VoiceService.class));
                 updateServiceState(context);
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     Toast toast = Toast.makeText(context, context.getResources().getString(R.string.n_message_service_on), Toast.LENGTH_SHORT);
                     toast.show();
@@ -68,7 +68,7 @@ public class TALTAREL_ServiceReceiver extends BroadcastReceiver {
             if(!pref.getBoolean("pref_key_auto_start_tts", false))
                 context.stopService(new Intent(context, TALTAREL_TTSService.class));
             updateServiceState(context);
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 Toast toast = Toast.makeText(context, context.getResources().getString(R.string.n_message_service_off), Toast.LENGTH_SHORT);
                 toast.show();

@@ -84,7 +84,7 @@ public class TALTAREL_ActivityMain extends AppCompatActivity implements Fragment
 
         if(settings.getBoolean("pref_key_theme_dark", false)){
             getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.grey));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.BLACK);
             }
         }
@@ -93,7 +93,7 @@ public class TALTAREL_ActivityMain extends AppCompatActivity implements Fragment
         instance = this;
 
         // detect android version and check if google search or voice search is installed
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             if (!isGoogleSearchInstalled() && !isFinishing()) {
                 TALTAREL_ApplicationSVA.getAlertDialogBuilder(this)
                         .setOnCancelListener(new FinishOnCancelListener(this))
@@ -220,7 +220,7 @@ public class TALTAREL_ActivityMain extends AppCompatActivity implements Fragment
         switch (item.getItemId()) {
             case R.id.action_settings:
 
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                     Intent settingsIntent = new Intent(this, TALTAREL_ActivitySettingsWithActionBar.class);
                     this.startActivity(settingsIntent);
                 }

@@ -56,7 +56,7 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
         if(settings.getBoolean("pref_key_theme_dark", false)) {
             setContentView(R.layout.taltarel_activity_notepad);
             getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.grey));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.BLACK);
             }
         } else {

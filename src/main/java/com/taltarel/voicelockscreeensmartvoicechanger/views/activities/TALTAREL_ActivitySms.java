@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class TALTAREL_ActivitySms extends AppCompatActivity {
             getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.grey));
 
             if  (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setStatusBarColor(0xFF000000);
+                getWindow().setStatusBarColor(Color.BLACK);
             }
         } else {
             setContentView(R.layout.taltarel_activity_sms);
