@@ -126,7 +126,7 @@ public class TALTAREL_VoiceService extends Service {
             bluetoothHelper.bluetoothStart();
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Log.d("VoiceServiceSpeech", "available = " + SpeechRecognizer.isRecognitionAvailable(((Context) this)));
+        Log.d("VoiceServiceSpeech", "available = " + SpeechRecognizer.isRecognitionAvailable(this));
         resetListener();
         // The receiver of an earlier start command is released before a new one is registered.
         if (smsReceiver != null) unregisterReceiver(smsReceiver);
@@ -494,7 +494,6 @@ public class TALTAREL_VoiceService extends Service {
                 Log.w("TALTAREL_VoiceService", "Error occured while making decision", e);
                 controlManager.control(null);
                 resetListener();
-                command = null;
                 return;
             }
             // Every accepted result ends by handing the decision to controlManager and restarting

@@ -156,12 +156,9 @@ public class TALTAREL_DbHandler extends SQLiteOpenHelper {
      * @return List of matches found if no one found returns empty list. Never null.
      */
     public List<TALTAREL_ObjectCommand> getCommands(String key) {
-        List<TALTAREL_ObjectCommand> commandList;
         String selectQuery = "SELECT * FROM commands_table WHERE key LIKE "
                 + quote(key);
-        commandList = getAllCommandsBySelection(selectQuery);
-
-        return commandList;
+        return getAllCommandsBySelection(selectQuery);
     }
 
     /**
@@ -177,7 +174,7 @@ public class TALTAREL_DbHandler extends SQLiteOpenHelper {
         String[] columns = new String[]{"_id", "key", "sentence"};
         // The holder lets the anonymous iterator hand the row out, since a local captured by it
         // cannot be reassigned.
-        final TALTAREL_ObjContainer objContainer = new TALTAREL_ObjContainer<>(null);
+        final TALTAREL_ObjContainer<TALTAREL_ObjectCommand> objContainer = new TALTAREL_ObjContainer<>(null);
         try {
 
             Cursor cursor = db.query("commands_table", columns, selection,
@@ -195,7 +192,7 @@ public class TALTAREL_DbHandler extends SQLiteOpenHelper {
         }
         // return command
         db.close();
-        return (TALTAREL_ObjectCommand) objContainer.get();
+        return objContainer.get();
     }
 
     /**
@@ -367,7 +364,7 @@ public class TALTAREL_DbHandler extends SQLiteOpenHelper {
      */
     public TALTAREL_ObjectContact getContactBySelection(String selection) {
 
-        final TALTAREL_ObjContainer objContainer = new TALTAREL_ObjContainer<>(null);
+        final TALTAREL_ObjContainer<TALTAREL_ObjectContact> objContainer = new TALTAREL_ObjContainer<>(null);
 
         // build database query
         SQLiteDatabase db = this.getReadableDatabase();
@@ -390,7 +387,7 @@ public class TALTAREL_DbHandler extends SQLiteOpenHelper {
         }
         // return contact
         db.close();
-        return (TALTAREL_ObjectContact) objContainer.get();
+        return objContainer.get();
     }
 
     /**
@@ -411,12 +408,9 @@ public class TALTAREL_DbHandler extends SQLiteOpenHelper {
      * @return List of matches found if no one found returns empty list. Never null.
      */
     public List<TALTAREL_ObjectContact> getContactsNo(String number) {
-        List<TALTAREL_ObjectContact> contactList;
         String selectQuery = "SELECT * FROM contacts_table WHERE number LIKE "
                 + quote(number);
-        contactList = queryContacts(selectQuery);
-
-        return contactList;
+        return queryContacts(selectQuery);
     }
 
     /**
@@ -591,12 +585,9 @@ public class TALTAREL_DbHandler extends SQLiteOpenHelper {
      * list. Never null
      */
     public List<TALTAREL_ObjectApplication> getApps(String link) {
-        List<TALTAREL_ObjectApplication> objList;
         String selectQuery = "SELECT * FROM apps_table WHERE link LIKE "
                 + quote(link);
-        objList = queryApps(selectQuery);
-
-        return objList;
+        return queryApps(selectQuery);
     }
 
     /**
@@ -619,7 +610,7 @@ public class TALTAREL_DbHandler extends SQLiteOpenHelper {
      * @return Returns found application or null
      */
     private TALTAREL_ObjectApplication queryApp(String selection) {
-        final TALTAREL_ObjContainer objContainer = new TALTAREL_ObjContainer<>(null);
+        final TALTAREL_ObjContainer<TALTAREL_ObjectApplication> objContainer = new TALTAREL_ObjContainer<>(null);
         // build database query
         SQLiteDatabase db = this.getReadableDatabase();
         String[] columns = new String[]{"_id", "link", "sentence", KEY_NAME};
@@ -641,7 +632,7 @@ public class TALTAREL_DbHandler extends SQLiteOpenHelper {
         }
         // return application
         db.close();
-        return (TALTAREL_ObjectApplication) objContainer.get();
+        return objContainer.get();
     }
 
     /**
@@ -687,11 +678,9 @@ public class TALTAREL_DbHandler extends SQLiteOpenHelper {
         try {
             Cursor cursor = db.rawQuery(selectQuery, null);
             TALTAREL_CommonUtils.iterateCursor(cursor, new TALTAREL_CommonUtils.CursorIterator() {
-                TALTAREL_DbHandler owner = new TALTAREL_DbHandler(context);
-
                 @Override
                 public boolean iterate(Cursor cursor) {
-                    TALTAREL_ObjectApplication appObj = TALTAREL_ObjectApplication.getAppFromCursor(cursor, owner.iconCache);
+                    TALTAREL_ObjectApplication appObj = TALTAREL_ObjectApplication.getAppFromCursor(cursor, iconCache);
                     if (appObj != null) {
                         objList.add(appObj);
                     }

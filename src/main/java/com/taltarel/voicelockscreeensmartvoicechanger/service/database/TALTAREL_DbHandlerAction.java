@@ -131,7 +131,7 @@ public class TALTAREL_DbHandlerAction extends SQLiteOpenHelper
     private TALTAREL_ObjectAction queryAction(String selection)
     {
     	// The holder lets the anonymous iterator pass the row out of the callback.
-    	final TALTAREL_ObjContainer objContainer = new TALTAREL_ObjContainer<>(null);
+    	final TALTAREL_ObjContainer<TALTAREL_ObjectAction> objContainer = new TALTAREL_ObjContainer<>(null);
     	SQLiteDatabase db = this.getReadableDatabase();
         String[] columns = new String[] 
         						{
@@ -158,7 +158,7 @@ public class TALTAREL_DbHandlerAction extends SQLiteOpenHelper
 
         db.close();
         // return action
-        return (TALTAREL_ObjectAction) objContainer.get();
+        return objContainer.get();
     }
     
     /**

@@ -3,7 +3,6 @@ package com.taltarel.voicelockscreeensmartvoicechanger.service.notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.taltarel.voicelockscreeensmartvoicechanger.views.activities.TALTAREL_ActivitySettingsWithActionBar;
@@ -12,8 +11,6 @@ public class TALTAREL_NotificationButtonReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-
-        PreferenceManager.getDefaultSharedPreferences(context);
 
         if(intent.getAction().equals("com.cal_tech.smartvoiceassistant.buttonOne"))
         {

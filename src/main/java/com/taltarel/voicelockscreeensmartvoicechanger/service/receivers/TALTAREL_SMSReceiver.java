@@ -58,7 +58,7 @@ public class TALTAREL_SMSReceiver extends BroadcastReceiver {
 
                 }
 
-                final TALTAREL_ObjContainer<Object> c = new TALTAREL_ObjContainer<>(phoneNumber);
+                final TALTAREL_ObjContainer<String> c = new TALTAREL_ObjContainer<>(phoneNumber);
                 try
                 {
                     Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
@@ -99,7 +99,7 @@ public class TALTAREL_SMSReceiver extends BroadcastReceiver {
                         TALTAREL_ActivityGetSms.close();
                         Intent i = new Intent(context, TALTAREL_ActivityGetSms.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i.putExtra("Contact", (String) c.get());
+                        i.putExtra("Contact", c.get());
                         i.putExtra("Number", phoneNumber);
                         i.putExtra("Message",smsMessage);
                         context.startActivity(i);

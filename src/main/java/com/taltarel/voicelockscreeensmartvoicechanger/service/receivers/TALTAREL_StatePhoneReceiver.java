@@ -95,7 +95,6 @@ public class TALTAREL_StatePhoneReceiver extends PhoneStateListener {
                 Log.d("state phone", "CALL_STATE_OFFHOOK");
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
-                SharedPreferences ssp = PreferenceManager.getDefaultSharedPreferences(appContext);
                 if (TALTAREL_VoiceService.status == 1) { //voice recognition works already
                     TALTAREL_VoiceService.mode = 5;//set phone call mode
                     // timerStart stops a second ring timer from being made while one is marked as
@@ -103,7 +102,7 @@ public class TALTAREL_StatePhoneReceiver extends PhoneStateListener {
                     if (!timerStart) {
                         timerStart = true; //mark that the ring timer has started
                         //read contact name
-                        if (ssp.getBoolean("pref_key_read_income", true)) {
+                        if (prefs.getBoolean("pref_key_read_income", true)) {
                             // 10 s countdown ticking every 100 ms. onTick announces once, when the
                             // remaining time falls between 7000 and 8000 ms, i.e. 2 to 3 s in.
                             // onFinish restarts the timer while the captured state is RINGING and
@@ -138,7 +137,7 @@ public class TALTAREL_StatePhoneReceiver extends PhoneStateListener {
                     // If recognition is not running, the voice service is started just for this
                     // ring. onlyRingService makes the IDLE branch stop it instead of restarting
                     // recognition.
-                    if (ssp.getBoolean("pref_key_read_sms_background", false)) {//user wants recognition started in background
+                    if (prefs.getBoolean("pref_key_read_sms_background", false)) {//user wants recognition started in background
                         if (!timerStart) {
                             //start the voice service only for this ringing call
                             appContext.sendBroadcast(new Intent("com.cal_tech.smartvoiceassistant.startservice"));
@@ -146,7 +145,7 @@ public class TALTAREL_StatePhoneReceiver extends PhoneStateListener {
                             timerStart = true; //mark that the ring timer has started
                             Log.d("state phone ringing", "onlyRingService " + onlyRingService);
                             //read contact name
-                            if (ssp.getBoolean("pref_key_read_income", true)) {
+                            if (prefs.getBoolean("pref_key_read_income", true)) {
                                 callTimer = new CountDownTimer(10000, 100) {
                                     private boolean announced = true;
 

@@ -125,10 +125,9 @@ public class TALTAREL_ActivityMain extends AppCompatActivity implements Fragment
         }
 
         // check if db has been migrated
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        if( !prefs.getBoolean("db_migrated", false) ) {
+        if( !settings.getBoolean("db_migrated", false) ) {
 
-            if (!"".equals("pro") || ( prefs.getBoolean("firstRun", true) == false && !isFinishing()) ) {
+            if (!"".equals("pro") || ( settings.getBoolean("firstRun", true) == false && !isFinishing()) ) {
                 // start migration dialog
                 Intent intent = new Intent(this, TALTAREL_DialogMigration.class);
                 startActivity(intent);
@@ -136,7 +135,7 @@ public class TALTAREL_ActivityMain extends AppCompatActivity implements Fragment
         }
 
         // check is it is first run
-        if( prefs.getBoolean("firstRun", true) && !isFinishing()) {
+        if( settings.getBoolean("firstRun", true) && !isFinishing()) {
 
             // initialize default commands and values
             Locale locale = Locale.getDefault();
@@ -149,7 +148,7 @@ public class TALTAREL_ActivityMain extends AppCompatActivity implements Fragment
                 um.showImportDialog();
             }
 
-            SharedPreferences.Editor editor = prefs.edit();
+            SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("firstRun", false);
             editor.commit();
 

@@ -256,8 +256,6 @@ public class TALTAREL_CustomRecyclerViewActionsAdapter extends RecyclerView.Adap
                     holderRefresh.titleTV.setText(holderRefresh.view.getContext().getString(R.string.layout_key_apps));
                 }
 
-                PreferenceManager.getDefaultSharedPreferences(holderRefresh.view.getContext()).getBoolean("pref_key_theme_dark", false);
-
                 holderRefresh.refreshIB.setOnClickListener(new RefreshClickListener());
                 break;
 

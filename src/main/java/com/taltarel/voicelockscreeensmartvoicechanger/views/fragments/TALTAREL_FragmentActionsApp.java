@@ -59,24 +59,21 @@ public class TALTAREL_FragmentActionsApp extends TALTAREL_AbstractFragmentAction
 
     @Override
     public void init(ViewGroup container) {
-        TALTAREL_DrawableCacheConverter drawConverter;
-        drawConverter = new TALTAREL_DrawableCacheConverter(getAttachedActivity());
         this.iconCache = new TALTAREL_CacheStorage<Drawable>(getAttachedActivity(), "AppIconCache",
-                new TALTAREL_DrawableCacheBuilder(getAttachedActivity()), drawConverter);
+                new TALTAREL_DrawableCacheBuilder(getAttachedActivity()), new TALTAREL_DrawableCacheConverter(getAttachedActivity()));
     }
 
     @Override
     protected void refreshAction(final boolean reloadFromProvider) {
         // Not cancelable, so the user cannot close it while the list loads in the background.
-        ProgressDialog pdial = new ProgressDialog(getAttachedActivity());
-        pdial.setCancelable(false);
-        pdial.setCanceledOnTouchOutside(false);
-        pdial.setTitle(getAttachedActivity().getResources().getString(R.string.fragment_dialog_loading_title));
-        pdial.setMessage(getAttachedActivity().getResources().getString(R.string.fragment_dialog_loading_apps));
-        pdial.setIndeterminate(false);
-        pdial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        final ProgressDialog progressDialog = new ProgressDialog(getAttachedActivity());
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setTitle(getAttachedActivity().getResources().getString(R.string.fragment_dialog_loading_title));
+        progressDialog.setMessage(getAttachedActivity().getResources().getString(R.string.fragment_dialog_loading_apps));
+        progressDialog.setIndeterminate(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        final ProgressDialog progressDialog = pdial;
         AsyncTask<Void, Void, Void> loadApps = new AsyncTask<Void, Void, Void>() {
 
             TALTAREL_FragmentActionsApp fragment = TALTAREL_FragmentActionsApp.this;

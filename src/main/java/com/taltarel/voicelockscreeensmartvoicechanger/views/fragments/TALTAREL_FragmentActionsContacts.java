@@ -53,15 +53,14 @@ public class TALTAREL_FragmentActionsContacts extends TALTAREL_AbstractFragmentA
     @Override
     protected void refreshAction(final boolean reloadFromProvider) {
         // Not cancelable, so the user cannot close it while contacts load in the background.
-        ProgressDialog pdial = new ProgressDialog(getAttachedActivity());
-        pdial.setCancelable(false);
-        pdial.setCanceledOnTouchOutside(false);
-        pdial.setTitle(getAttachedActivity().getResources().getString(R.string.fragment_dialog_loading_title));
-        pdial.setMessage(getAttachedActivity().getResources().getString(R.string.fragment_dialog_loading_contacts));
-        pdial.setIndeterminate(false);
-        pdial.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        final ProgressDialog progressDialog = new ProgressDialog(getAttachedActivity());
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setTitle(getAttachedActivity().getResources().getString(R.string.fragment_dialog_loading_title));
+        progressDialog.setMessage(getAttachedActivity().getResources().getString(R.string.fragment_dialog_loading_contacts));
+        progressDialog.setIndeterminate(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-        final ProgressDialog progressDialog = pdial;
         AsyncTask<Void, Void, Void> loadContacts = new AsyncTask<Void, Void, Void>() {
 
             TALTAREL_FragmentActionsContacts fragment = TALTAREL_FragmentActionsContacts.this;
@@ -133,8 +132,6 @@ public class TALTAREL_FragmentActionsContacts extends TALTAREL_AbstractFragmentA
             );
 
             TALTAREL_CommonUtils.iterateCursor(managedContacts, new TALTAREL_CommonUtils.CursorIterator() {
-                TALTAREL_FragmentActionsContacts fragment;
-
                 @Override
                 public boolean iterate(Cursor row) {
                     String phone = row.getString(row.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
