@@ -252,10 +252,10 @@ public class TALTAREL_UpgradeSVAManager {
                     do {
                         // Columns are read by position. Column 0 is parsed as an int from its string,
                         // so a null or non-numeric value throws and the whole import returns EMPTY.
-                        TALTAREL_ObjectContact command = new TALTAREL_ObjectContact(Integer.parseInt(cursor.getString(0)),
+                        TALTAREL_ObjectContact contact = new TALTAREL_ObjectContact(Integer.parseInt(cursor.getString(0)),
                                 cursor.getString(1), cursor.getString(2), cursor.getString(3));
-                        list.add(command);
-                        Log.d("TALTAREL_UpgradeSVAManager", "name: " + command.getName() + ", key: " + command.getSentence());
+                        list.add(contact);
+                        Log.d("TALTAREL_UpgradeSVAManager", "name: " + contact.getName() + ", key: " + contact.getSentence());
                     } while (cursor.moveToNext());
                 }
             } finally {
@@ -267,8 +267,8 @@ public class TALTAREL_UpgradeSVAManager {
             TALTAREL_DbHandlerContact dbHandlerContact = new TALTAREL_DbHandlerContact(activity);
             // Local contacts are cleared even when the source has no rows.
             dbHandlerContact.deleteContacts();
-            for (TALTAREL_ObjectContact command : list){
-                dbHandlerContact.addContact(command);
+            for (TALTAREL_ObjectContact contact : list){
+                dbHandlerContact.addContact(contact);
             }
             dbHandlerContact.close();
             if(list.isEmpty()){

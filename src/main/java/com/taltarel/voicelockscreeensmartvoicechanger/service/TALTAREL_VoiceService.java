@@ -478,15 +478,15 @@ public class TALTAREL_VoiceService extends Service {
             }
             resultTime = System.currentTimeMillis();
             Log.i("TALTAREL_VoiceService", "Result received in: " + (resultTime - speechEndTime) + "ms");
-            TALTAREL_CommandListener.Decision command = null;
+            TALTAREL_CommandListener.Decision decision = null;
             try {
                 long time = System.currentTimeMillis();
-                command = commandListener.makeDecision(spokenWords);
+                decision = commandListener.makeDecision(spokenWords);
                 try {
                     Log.i("TALTAREL_VoiceService", "Recognized command in: " + (System.currentTimeMillis() - time) + "ms");
                 } catch (Exception e) {
                     Log.w("TALTAREL_VoiceService", "Error occured while making decision", e);
-                    controlManager.control(command);
+                    controlManager.control(decision);
                     resetListener();
                     return;
                 }
@@ -498,7 +498,7 @@ public class TALTAREL_VoiceService extends Service {
             }
             // Every accepted result ends by handing the decision to controlManager and restarting
             // recognition.
-            controlManager.control(command);
+            controlManager.control(decision);
             resetListener();
         }
     }

@@ -34,9 +34,9 @@ public class TALTAREL_StorageUtils {
             File folder = new File(source);
             if (!folder.exists())
                 folder.mkdirs();
-            File dbFile = new File(folder, sourceName);
-            if (dbFile.exists()) {
-                is = new FileInputStream(dbFile);
+            File sourceFile = new File(folder, sourceName);
+            if (sourceFile.exists()) {
+                is = new FileInputStream(sourceFile);
 
                 File folderTo = new File(dest);
                 if (!folderTo.exists())
@@ -78,13 +78,13 @@ public class TALTAREL_StorageUtils {
         FileChannel src = null;
         FileChannel dst = null;
         try {
-            File sPrefs = new File(source, sourceName);
-            if (sPrefs.exists()) {
+            File sourceFile = new File(source, sourceName);
+            if (sourceFile.exists()) {
                 File destFolder = new File(dest);
                 if (!destFolder.exists())
                     destFolder.mkdirs();
                 File destFile = new File(destFolder, destName);
-                src = new FileInputStream(sPrefs).getChannel();
+                src = new FileInputStream(sourceFile).getChannel();
                 dst = new FileOutputStream(destFile).getChannel();
                 // Copies the whole source in one transferFrom call starting at position 0.
                 dst.transferFrom(src, 0, src.size());

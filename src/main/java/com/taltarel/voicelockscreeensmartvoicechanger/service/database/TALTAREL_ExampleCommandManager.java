@@ -41,7 +41,7 @@ public class TALTAREL_ExampleCommandManager {
         dialog.setIndeterminate(false);        //indeterminate - nie uwzględnia w jakim  jest stadium
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);  //spinner poza paskiem
 
-        AsyncTask<Void,Void,Void> refreshContacts = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void,Void,Void> fillCommandsTask = new AsyncTask<Void, Void, Void>() {
             TALTAREL_ExampleCommandManager manager = TALTAREL_ExampleCommandManager.this;
             @Override
             protected void onPreExecute() {        //metoda wykonywana przed zadaniem w tle
@@ -83,7 +83,7 @@ public class TALTAREL_ExampleCommandManager {
                 }
             }
         };
-        refreshContacts.execute();
+        fillCommandsTask.execute();
     }
 
     //dodaje przykładowe komendy do bazy danych

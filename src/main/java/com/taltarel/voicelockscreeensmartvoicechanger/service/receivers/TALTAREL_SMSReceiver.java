@@ -58,7 +58,7 @@ public class TALTAREL_SMSReceiver extends BroadcastReceiver {
 
                 }
 
-                final TALTAREL_ObjContainer<String> c = new TALTAREL_ObjContainer<>(phoneNumber);
+                final TALTAREL_ObjContainer<String> contactName = new TALTAREL_ObjContainer<>(phoneNumber);
                 try
                 {
                     Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
@@ -68,7 +68,7 @@ public class TALTAREL_SMSReceiver extends BroadcastReceiver {
                                 @Override
                                 public boolean iterate(Cursor cur)
                                 {
-                                    c.assign(cur.getString(0));
+                                    contactName.assign(cur.getString(0));
                                     return true;
                                 }
                             }
@@ -76,11 +76,11 @@ public class TALTAREL_SMSReceiver extends BroadcastReceiver {
                 }
                 catch(Exception e)
                 {
-                    c.assign(phoneNumber);
+                    contactName.assign(phoneNumber);
                 }
 
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putString("lastContact", c.get().toString());
+                editor.putString("lastContact", contactName.get().toString());
                 editor.putString("lastNumber", phoneNumber);
                 editor.commit();
 
@@ -99,7 +99,7 @@ public class TALTAREL_SMSReceiver extends BroadcastReceiver {
                         TALTAREL_ActivityGetSms.close();
                         Intent i = new Intent(context, TALTAREL_ActivityGetSms.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i.putExtra("Contact", c.get());
+                        i.putExtra("Contact", contactName.get());
                         i.putExtra("Number", phoneNumber);
                         i.putExtra("Message",smsMessage);
                         context.startActivity(i);

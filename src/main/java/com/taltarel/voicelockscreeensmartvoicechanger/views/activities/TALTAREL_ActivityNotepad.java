@@ -45,7 +45,7 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
     private int scrollDirection = 1;
     private CountDownTimer scrollTimer;
     private int lastScrollY;
-    private TALTAREL_ObjContainer<Boolean> writeFlagContainer;
+    private TALTAREL_ObjContainer<Boolean> capitalizeNext;
     private TALTAREL_EditTextUtils editTextUtils;
 
     @Override
@@ -64,8 +64,8 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
         }
 
         activityInstance = TALTAREL_ActivityNotepad.this;
-        writeFlagContainer = new TALTAREL_ObjContainer<Boolean>(null);
-        writeFlagContainer.assign(true);
+        capitalizeNext = new TALTAREL_ObjContainer<Boolean>(null);
+        capitalizeNext.assign(true);
 
         Intent i = getIntent();
         String title = i.getStringExtra("Title");
@@ -88,7 +88,7 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
             }
         }
 
-        editTextUtils = new TALTAREL_EditTextUtils(activityInstance, scrollView, noteText, writeFlagContainer);
+        editTextUtils = new TALTAREL_EditTextUtils(activityInstance, scrollView, noteText, capitalizeNext);
 
     }
     @Override
@@ -155,26 +155,26 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean delete = intent.getBooleanExtra("deleteAll",false);
-            if(delete){
+            boolean requested = intent.getBooleanExtra("deleteAll",false);
+            if(requested){
                 editTextUtils.deleteAll();
             }
 
             else{
-                delete = intent.getBooleanExtra("delete",false);
-                if (delete){
+                requested = intent.getBooleanExtra("delete",false);
+                if (requested){
                     editTextUtils.deleteWord();
                 }
 
                 else{
-                    delete = intent.getBooleanExtra("deleteSince",false);
-                    if(delete){
+                    requested = intent.getBooleanExtra("deleteSince",false);
+                    if(requested){
                         String searchWord = intent.getStringExtra("word");
                         editTextUtils.deleteSinceWord(searchWord);
                     }
                     else{
-                        delete = intent.getBooleanExtra("saveNote",false);
-                        if(delete){
+                        requested = intent.getBooleanExtra("saveNote",false);
+                        if(requested){
                             // save note to file
                             Log.d("saveNote", "save note");
                             if (saveNoteToFile()) {
@@ -188,13 +188,13 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
 
                         }
                         else{
-                            delete = intent.getBooleanExtra("read",false);
-                            if(delete){
+                            requested = intent.getBooleanExtra("read",false);
+                            if(requested){
                                 TALTAREL_TTSService.speakOut(noteText.getText().toString());
                             }
                             else{
-                                delete = intent.getBooleanExtra("writeAccess",false);
-                                if(delete){
+                                requested = intent.getBooleanExtra("writeAccess",false);
+                                if(requested){
                                     write = true;
                                     // disable scrolling; there is no timer when the note was opened for writing
                                     if (scrollTimer != null) scrollTimer.cancel();
@@ -208,8 +208,8 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
 
                                 }
                                 else{
-                                    delete = intent.getBooleanExtra("readAccess",false);
-                                    if(delete){
+                                    requested = intent.getBooleanExtra("readAccess",false);
+                                    if(requested){
                                         write = false;
                                         // enable scroll effect
                                         initTimer();
@@ -219,20 +219,20 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
                                         modeView.setText(R.string.note_read_access);
                                     }
                                     else{
-                                        delete = intent.getBooleanExtra("pasteClipboard",false);
-                                        if(delete){
+                                        requested = intent.getBooleanExtra("pasteClipboard",false);
+                                        if(requested){
                                             // paste text from clipboard
                                             editTextUtils.pasteFromClipboard();
                                         }
                                         else{
-                                            delete = intent.getBooleanExtra("copyClipboard",false);
-                                            if(delete){
+                                            requested = intent.getBooleanExtra("copyClipboard",false);
+                                            if(requested){
                                                 // copy text to clipboard
                                                 editTextUtils.copyToClipboard();
                                             }
                                             else{
-                                                delete = intent.getBooleanExtra("fileDeleteNote",false);
-                                                if(delete){
+                                                requested = intent.getBooleanExtra("fileDeleteNote",false);
+                                                if(requested){
                                                     // delete note file
                                                     deleteNoteFile();
                                                 }
@@ -268,11 +268,11 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
         OutputStream outputStream = null;
         try
         {
-            File sdCard = new File(Environment.getExternalStorageDirectory()+"/SmartVoiceAssistant/notes");
-            sdCard.mkdirs();
+            File notesDir = new File(Environment.getExternalStorageDirectory()+"/SmartVoiceAssistant/notes");
+            notesDir.mkdirs();
 
-            File user = noteFile(sdCard, titleView.getText().toString());
-            outputStream = new FileOutputStream(user);
+            File file = noteFile(notesDir, titleView.getText().toString());
+            outputStream = new FileOutputStream(file);
             OutputStreamWriter myOutWriter =new OutputStreamWriter(outputStream);
             myOutWriter.write(noteText.getText().toString());
 
@@ -295,9 +295,9 @@ public class TALTAREL_ActivityNotepad extends AppCompatActivity {
     private void deleteNoteFile(){
         try {
             File notesDir = new File(Environment.getExternalStorageDirectory()+"/SmartVoiceAssistant/notes");
-            File sdCard = noteFile(notesDir, titleView.getText().toString());
+            File file = noteFile(notesDir, titleView.getText().toString());
 
-            sdCard.delete();
+            file.delete();
             close();
 
 

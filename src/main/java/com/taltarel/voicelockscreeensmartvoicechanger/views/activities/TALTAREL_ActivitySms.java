@@ -43,7 +43,7 @@ public class TALTAREL_ActivitySms extends AppCompatActivity {
     private static BroadcastReceiver smsReceiver;
 
     private EditText messageInput;
-    private TALTAREL_ObjContainer<Boolean> enabledFlag;
+    private TALTAREL_ObjContainer<Boolean> capitalizeNext;
 
     private TALTAREL_EditTextUtils editUtils;
 
@@ -67,8 +67,8 @@ public class TALTAREL_ActivitySms extends AppCompatActivity {
 
         activeInstance = this;
 
-        enabledFlag = new TALTAREL_ObjContainer<Boolean>(null);
-        enabledFlag.assign(true);
+        capitalizeNext = new TALTAREL_ObjContainer<Boolean>(null);
+        capitalizeNext.assign(true);
 
         String contact = getIntent().getStringExtra("Contact");
         String number = getIntent().getStringExtra("Number");
@@ -91,7 +91,7 @@ public class TALTAREL_ActivitySms extends AppCompatActivity {
         numberText.setText(number);
 
         scrollView = (ScrollView) findViewById(R.id.scrollView);
-        editUtils = new TALTAREL_EditTextUtils(activeInstance, scrollView, messageInput, enabledFlag);
+        editUtils = new TALTAREL_EditTextUtils(activeInstance, scrollView, messageInput, capitalizeNext);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class TALTAREL_ActivitySms extends AppCompatActivity {
         }
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (intent.getBooleanExtra("deleteAll", false))// delete all text
             {
                 activity.editUtils.deleteAll();

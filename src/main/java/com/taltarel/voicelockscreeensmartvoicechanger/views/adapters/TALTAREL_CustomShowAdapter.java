@@ -42,7 +42,7 @@ public class TALTAREL_CustomShowAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(int selection, View convertView, final ViewGroup parent) {
+    public View getView(int position, View convertView, final ViewGroup parent) {
 
         ViewHolder viewHolder;
         // A row is inflated only when no recycled view is offered; on reuse the holder kept in the
@@ -68,7 +68,7 @@ public class TALTAREL_CustomShowAdapter extends ArrayAdapter<String> {
         }
 
         // 選択位置のテキストの設定
-        viewHolder.text.setText(items[selection]);
+        viewHolder.text.setText(items[position]);
         return convertView;
     }
 }

@@ -251,31 +251,31 @@ public class TALTAREL_DialogMigration extends Activity {
         // Loop through the actions and migrate the commands to the new format
         for (TALTAREL_ObjectAction action : actions) {
             // Get the action string, get the command data
-            String actionS = action.getCommand();
+            String key = action.getCommand();
             // Command text is stored in lowercase, so two actions that differ only by case become
             // a single command through the existence check below.
-            String commandS = action.getCommandS().toLowerCase();
+            String sentence = action.getCommandS().toLowerCase();
 
             // Handle app commands correctly
-            if (actionS.equals("app")) {
+            if (key.equals("app")) {
                 // Get the application data
-                String whatS = action.getWhat();
+                String appLink = action.getWhat();
                 // The package name from getWhat is used unchanged; only the second value is
                 // lowercased. App rows are looked up by both values.
-                String whereS = action.getWhatS().toLowerCase();
+                String appSentence = action.getWhatS().toLowerCase();
 
                 // Add an app object if none exists for this application
-                if (dbHandler.getApp(whatS, whereS) == null)
+                if (dbHandler.getApp(appLink, appSentence) == null)
                     try {
                         // Create a new app object and store it in the database
                         // Get the application info and determine the application name
-                        ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(whatS, 0);
+                        ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(appLink, 0);
                         Map<String, Object> data = new HashMap<String, Object>();
                         data.put("appInfo", appInfo);
                         // Label and icon come from the installed package. If it is not installed,
                         // the exception is logged, no app row is added, and the command is still
                         // stored below.
-                        dbHandler.addApp(new TALTAREL_ObjectApplication(whatS, whereS, appInfo.loadLabel(activity.getPackageManager()).toString(), iconCache.get(whatS, data)));
+                        dbHandler.addApp(new TALTAREL_ObjectApplication(appLink, appSentence, appInfo.loadLabel(activity.getPackageManager()).toString(), iconCache.get(appLink, data)));
 
                     } catch (Throwable ex) {
                         // There was an error adding the app object for this command
@@ -284,8 +284,8 @@ public class TALTAREL_DialogMigration extends Activity {
             }
 
             // Add the command to the command list if it doesn't exist yet
-            if (dbHandler.getCommand(actionS, commandS) == null)
-                dbHandler.addCommand(new TALTAREL_ObjectCommand(actionS, commandS));
+            if (dbHandler.getCommand(key, sentence) == null)
+                dbHandler.addCommand(new TALTAREL_ObjectCommand(key, sentence));
         }
 
         // Close database handler
