@@ -381,14 +381,11 @@ public class TALTAREL_UpgradeSVAManager {
                 ImportErrorCode svaContactsResult;
                 ImportErrorCode svaActionsResult;
 
-                YesClickListener listener;
-
                 @Override
                 protected void onPreExecute() {
-                    listener = YesClickListener.this;
                     // Locking orientation prevents a rotation from recreating the activity that
                     // this task and the progress dialog refer to while the imports run.
-                    listener.manager.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                     progressDialog.show();
                 }
 
@@ -401,11 +398,11 @@ public class TALTAREL_UpgradeSVAManager {
                     // The imports run one after another on the background thread. The two
                     // fixed-authority sources go first, then commands, contacts and apps. Each
                     // result is kept for finishImport.
-                    svaContactsResult = listener.manager.importSvaContacts();
-                    svaActionsResult = listener.manager.importActions();
-                    commandsResult = listener.manager.importCommands();
-                    contactsResult = listener.manager.importContacts();
-                    appsResult = listener.manager.importApps();
+                    svaContactsResult = importSvaContacts();
+                    svaActionsResult = importActions();
+                    commandsResult = importCommands();
+                    contactsResult = importContacts();
+                    appsResult = importApps();
                     return null;
                 }
 
@@ -418,7 +415,7 @@ public class TALTAREL_UpgradeSVAManager {
                     try {
                         progressDialog.dismiss();
                         // After the imports, orientation returns to being chosen by the system.
-                        listener.manager.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                         ImportErrorCode overallResult = ImportErrorCode.UNKNOWN;
                         // If any of the three table imports found no provider, the two
                         // fixed-authority results decide. Either NOT_INSTALLED gives
@@ -444,8 +441,8 @@ public class TALTAREL_UpgradeSVAManager {
                             case EMPTY:
                                 return;
                             case SUCCESS:
-                                Toast.makeText(listener.manager.activity, R.string.dialog_toast_import_success_msg, Toast.LENGTH_SHORT).show();
-                                listener.manager.activity.startActivity(new Intent(listener.manager.activity, TALTAREL_DialogMigration.class));
+                                Toast.makeText(activity, R.string.dialog_toast_import_success_msg, Toast.LENGTH_SHORT).show();
+                                activity.startActivity(new Intent(activity, TALTAREL_DialogMigration.class));
                                 break;
                             case NOT_INSTALLED:
                                 return;

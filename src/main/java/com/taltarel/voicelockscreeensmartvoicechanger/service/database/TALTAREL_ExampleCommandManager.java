@@ -42,7 +42,6 @@ public class TALTAREL_ExampleCommandManager {
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);  //spinner poza paskiem
 
         AsyncTask<Void,Void,Void> fillCommandsTask = new AsyncTask<Void, Void, Void>() {
-            TALTAREL_ExampleCommandManager manager = TALTAREL_ExampleCommandManager.this;
             @Override
             protected void onPreExecute() {        //metoda wykonywana przed zadaniem w tle
                 dialog.show();                     //pokazuje dialog loading
@@ -59,13 +58,13 @@ public class TALTAREL_ExampleCommandManager {
             }
 
             protected Void loadCommands(Void... args){
-                TALTAREL_DbHandler dbh = new TALTAREL_DbHandler(manager.context);
+                TALTAREL_DbHandler dbh = new TALTAREL_DbHandler(context);
                 // Only languages starting with en or pl get commands; any other locale leaves the
                 // table unchanged. Both branches insert the same phrases.
-                if ( manager.locale.getLanguage().startsWith("en")) {   //jeżeli bieżący język to en
-                    manager.addCommands(dbh);
-                } else  if ( manager.locale.getLanguage().startsWith("pl")) {
-                    manager.addCommands(dbh);
+                if ( locale.getLanguage().startsWith("en")) {   //jeżeli bieżący język to en
+                    addCommands(dbh);
+                } else  if ( locale.getLanguage().startsWith("pl")) {
+                    addCommands(dbh);
                 }
                 // Closed on the worker thread after the last insert.
                 dbh.close(); //zamyka bazę

@@ -107,11 +107,9 @@ public class TALTAREL_ActivityMain extends AppCompatActivity implements Fragment
             if (!isVoiceSearchInstalled() && !isFinishing()) {
                 TALTAREL_ApplicationSVA.getAlertDialogBuilder(this)
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                            final TALTAREL_ActivityMain activity = TALTAREL_ActivityMain.this;
-
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                activity.finish();
+                                finish();
                             }
                         })
                         .setTitle(R.string.dialog_message_voice_search)

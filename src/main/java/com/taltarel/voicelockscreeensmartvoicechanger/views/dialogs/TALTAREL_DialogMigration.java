@@ -104,16 +104,13 @@ public class TALTAREL_DialogMigration extends Activity {
 
         // Run migration task in background
         new AsyncTask<Void, Void, Void>() {
-            // Store the activity
-            TALTAREL_DialogMigration migration = TALTAREL_DialogMigration.this;
-
             /**
              * Method which executes just before the migration task starts.
              */
             @Override
             protected void onPreExecute() {
                 // Lock the activity orientation in current state
-                migration.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
                 // Show the dialog
                 progressDialog.show();
@@ -141,7 +138,7 @@ public class TALTAREL_DialogMigration extends Activity {
              */
             protected Void migrateInBackground(Void... params) {
                 // Migrate actions and commands
-                migration.migrateActionsAndCommands();
+                migrateActionsAndCommands();
                 return null;
             }
 
@@ -171,28 +168,28 @@ public class TALTAREL_DialogMigration extends Activity {
                     progressDialog.dismiss();
 
                     // Unlock the activity orientation
-                    migration.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     Log.d("TALTAREL_DialogMigration", "refreshContacts dialog dismiss");
                 } catch (Exception ex) {
                     Log.d("TALTAREL_DialogMigration", "refreshContacts dialog load, on post");
                 }
 
                 // Check if we should start the service
-                if(migration.runService)
+                if(runService)
                     // Send a broadcast to start the service
-                    migration.activity.sendBroadcast(new Intent("com.cal_tech.smartvoiceassistant.startservice"));
+                    activity.sendBroadcast(new Intent("com.cal_tech.smartvoiceassistant.startservice"));
 
                 else {
                     // Close the main activity
                     TALTAREL_ActivityMain.close();
 
                     // Start the main activity
-                    Intent intent = new Intent(migration.activity, TALTAREL_ActivityMain.class);
-                    migration.activity.startActivity(intent);
+                    Intent intent = new Intent(activity, TALTAREL_ActivityMain.class);
+                    activity.startActivity(intent);
                 }
 
                 // Save the migration status
-                migration.saveStatus();
+                saveStatus();
             }
         }.execute();
     }

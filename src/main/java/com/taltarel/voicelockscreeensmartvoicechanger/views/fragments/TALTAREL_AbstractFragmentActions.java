@@ -198,12 +198,10 @@ public abstract class TALTAREL_AbstractFragmentActions extends Fragment {
         saveDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         new AsyncTask<Void, Void, Void>() {
-            TALTAREL_AbstractFragmentActions fragment = TALTAREL_AbstractFragmentActions.this;
-
             @Override
             protected Void doInBackground(Void... params) {
                 // Opened on the background thread and closed once all rows are written.
-                final TALTAREL_DbHandler handler = new TALTAREL_DbHandler(fragment.activity);
+                final TALTAREL_DbHandler handler = new TALTAREL_DbHandler(activity);
 
                 switch (type) {
                     case COMMAND:
@@ -244,11 +242,11 @@ public abstract class TALTAREL_AbstractFragmentActions extends Fragment {
             protected void onPreExecute() {
                 // Keeps the current orientation fixed while the save dialog is up. onSaveFinished
                 // puts back the portrait set in onCreateView.
-                fragment.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
                 // Showing a dialog on a finishing activity can fail, so it is shown only while the
                 // activity is still alive.
-                if (!fragment.activity.isFinishing()) {
+                if (!activity.isFinishing()) {
                     saveDialog.show();
                 }
             }
@@ -258,11 +256,11 @@ public abstract class TALTAREL_AbstractFragmentActions extends Fragment {
                 // and not rethrown. If the refresh throws, the dismiss and the orientation reset
                 // are skipped.
                 try {
-                    fragment.refreshRecyclerView(false);
+                    refreshRecyclerView(false);
 
                     saveDialog.dismiss();
 
-                    fragment.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } catch (Throwable t) {
                     Log.e(TALTAREL_AbstractFragmentActions.class.getSimpleName(), "", t);
                 }

@@ -76,8 +76,6 @@ public class TALTAREL_FragmentActionsApp extends TALTAREL_AbstractFragmentAction
 
         AsyncTask<Void, Void, Void> loadApps = new AsyncTask<Void, Void, Void>() {
 
-            TALTAREL_FragmentActionsApp fragment = TALTAREL_FragmentActionsApp.this;
-
             @Override
             protected void onPostExecute(Void result) {
                 finishLoading(result);
@@ -91,7 +89,7 @@ public class TALTAREL_FragmentActionsApp extends TALTAREL_AbstractFragmentAction
             @Override
             protected void onPreExecute() {
             /* Disable rotation */
-                fragment.getAttachedActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+                getAttachedActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 progressDialog.show();
                 Log.d("TALTAREL_FragmentActionsApp", "refreshContacts dialog start");
             }
@@ -99,28 +97,28 @@ public class TALTAREL_FragmentActionsApp extends TALTAREL_AbstractFragmentAction
             protected Void loadApps(final Void... params) {
                 // Runs off the main thread. A fresh list each time, so repeated refreshes never
                 // duplicate entries.
-                fragment.appList = new ArrayList<TALTAREL_ObjectApplication>();
+                appList = new ArrayList<TALTAREL_ObjectApplication>();
 
                 if (!reloadFromProvider)
-                    fragment.appList.addAll(fragment.loadAppsFromDatabase());
+                    appList.addAll(loadAppsFromDatabase());
                 // The stored list is used when present. An empty database, or an explicit reload,
                 // falls through to a full scan of installed packages, which also rewrites the
                 // stored list.
-                if (fragment.appList.isEmpty() || reloadFromProvider)
-                    fragment.appList.addAll(fragment.buildAppListFromPackages());
+                if (appList.isEmpty() || reloadFromProvider)
+                    appList.addAll(buildAppListFromPackages());
 
                 return null;
             }
 
             protected void finishLoading(final Void result) {
                 // Runs on the main thread once the background load has returned.
-                fragment.refreshRecyclerView(true);
+                refreshRecyclerView(true);
                 // A failure here is only logged. If dismiss throws, the orientation is left
                 // locked.
                 try {
                     progressDialog.dismiss();
             /* Allow rotation */
-                    fragment.getAttachedActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    getAttachedActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
                     Log.d("TALTAREL_FragmentActionsApp", "refresh apps dialog dismiss");
                 } catch (Exception ex) {

@@ -63,8 +63,6 @@ public class TALTAREL_FragmentActionsContacts extends TALTAREL_AbstractFragmentA
 
         AsyncTask<Void, Void, Void> loadContacts = new AsyncTask<Void, Void, Void>() {
 
-            TALTAREL_FragmentActionsContacts fragment = TALTAREL_FragmentActionsContacts.this;
-
             @Override
             protected void onPostExecute(Void result) {
                 finishLoading(result);
@@ -78,7 +76,7 @@ public class TALTAREL_FragmentActionsContacts extends TALTAREL_AbstractFragmentA
             @Override
             protected void onPreExecute() {
             /* Disable rotation */
-                fragment.getAttachedActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+                getAttachedActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
                 progressDialog.show();
                 Log.d("FragmentActionContacts", "refreshContacts dialog start");
             }
@@ -86,26 +84,26 @@ public class TALTAREL_FragmentActionsContacts extends TALTAREL_AbstractFragmentA
             protected Void loadContacts(Void... params) {
                 // Runs off the main thread. A fresh list each time, so repeated refreshes never
                 // duplicate entries.
-                fragment.contactList = new ArrayList<TALTAREL_ObjectContact>();
+                contactList = new ArrayList<TALTAREL_ObjectContact>();
 
                 if (!reloadFromProvider)
-                    fragment.contactList.addAll(fragment.loadContactsFromDatabase());
+                    contactList.addAll(loadContactsFromDatabase());
                 // The stored list is used when present. An empty database, or an explicit reload,
                 // falls through to reading the provider, which also rewrites the stored list.
-                if (fragment.contactList.isEmpty() || reloadFromProvider)
-                    fragment.contactList.addAll(fragment.buildContactListFromProvider());
+                if (contactList.isEmpty() || reloadFromProvider)
+                    contactList.addAll(buildContactListFromProvider());
                 return null;
             }
 
             protected void finishLoading(final Void result) {
                 // Runs on the main thread once the background load has returned.
-                fragment.refreshRecyclerView(true);
+                refreshRecyclerView(true);
                 // A failure here is only logged. If dismiss throws, the orientation is left
                 // locked.
                 try {
                     progressDialog.dismiss();
             /* Allow rotation */
-                    fragment.getAttachedActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    getAttachedActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     Log.d("FragmentActionContacts", "refreshContacts dialog dismiss");
                 } catch (Exception ex) {
                     Log.d("FragmentActionContacts", "refreshContacts dialog load, on post");
